@@ -1,0 +1,37 @@
+package com.syvito.common;
+
+/**
+ * Theme built from every listing and event, leaving out far-future events.
+ */
+public class ThemeNearby extends Theme
+{
+	public ThemeNearby()
+	{
+		// let superclass get ready
+		super();
+		
+		// setup the locations
+		this.setup();
+	}
+	
+	private void setup()
+	{
+		for(Location l : LocationManager.instance().getLocations())
+		{
+			// always allow listings and events
+			if(l.isLType("listing") || l.isLType("event"))
+			{
+				// but if it's an event, we need it NOT to be in the far future
+				if(l.isEvent() && l.isFarFuture())
+					continue;
+				
+				this.addLocation(l);
+			}
+		}
+		
+		// now order the locations
+		this.orderLocations();
+		// Truncating after ordering keeps the first 25 in sort order.
+		this.truncateLocations(25);
+	}
+}
