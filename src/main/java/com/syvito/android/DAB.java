@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.syvito.common.AbstractDAB;
+import com.syvito.common.DABIO;
 import com.syvito.common.DABUpdateDB;
 import com.syvito.common.Location;
 import com.syvito.common.LocationManagerDB;
@@ -13,13 +14,9 @@ import com.syvito.common.Theme;
 import com.syvito.common.ThemeManagerDB;
 import com.syvito.helper.LogHelper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -89,20 +86,12 @@ public class DAB extends AbstractDAB {
 	private void unpackIfChanged() throws IOException {
 		String timestamp = new String(readRaw(R.raw.bundle_timestamp), StandardCharsets.UTF_8).trim();
 		File timestampFile = new File(getOriginalDir(), FILE_BUNDLE_TIMESTAMP);
-		if (timestampFile.exists()) {
-			InputStream in = new FileInputStream(timestampFile);
-			try {
-				if (timestamp.equals(new String(readAll(in), StandardCharsets.UTF_8).trim())) {
-					LogHelper.debug(true, this, "unpackIfChanged", "bundle already unpacked", "timestamp=", timestamp);
-					return;
-				}
-			} finally {
-				in.close();
-			}
+		if (timestampFile.exists() && timestamp.equals(new String(DABIO.readFile(timestampFile), StandardCharsets.UTF_8).trim())) {
+			LogHelper.debug(true, this, "unpackIfChanged", "bundle already unpacked", "timestamp=", timestamp);
+			return;
 		}
 
 		LogHelper.debug(true, this, "unpackIfChanged", "unpacking bundle", "timestamp=", timestamp, "into=", ORIGINAL_PATH);
-		getOriginalDir().mkdirs();
 		ZipInputStream zip = new ZipInputStream(context.getResources().openRawResource(R.raw.bundle0));
 		try {
 			ZipEntry entry;
@@ -111,41 +100,21 @@ public class DAB extends AbstractDAB {
 				if (entry.isDirectory()) {
 					f.mkdirs();
 				} else {
-					f.getParentFile().mkdirs();
-					write(f, readAll(zip));
+					DABIO.writeFile(f, DABIO.readAll(zip));
 				}
 			}
 		} finally {
 			zip.close();
 		}
-		write(timestampFile, timestamp.getBytes(StandardCharsets.UTF_8));
+		DABIO.writeFile(timestampFile, timestamp.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static byte[] readRaw(int _id) throws IOException {
 		InputStream in = context.getResources().openRawResource(_id);
 		try {
-			return readAll(in);
+			return DABIO.readAll(in);
 		} finally {
 			in.close();
-		}
-	}
-
-	private static byte[] readAll(InputStream _in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int n;
-		while ((n = _in.read(buffer)) != -1) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
-	}
-
-	private static void write(File _file, byte[] _data) throws IOException {
-		OutputStream out = new FileOutputStream(_file);
-		try {
-			out.write(_data);
-		} finally {
-			out.close();
 		}
 	}
 

@@ -150,7 +150,7 @@ public class DABIO {
 		}
 	}
 
-	static byte[] readFile(File _file) throws IOException {
+	public static byte[] readFile(File _file) throws IOException {
 		InputStream in = new FileInputStream(_file);
 		try {
 			return readAll(in);
@@ -159,7 +159,7 @@ public class DABIO {
 		}
 	}
 
-	static byte[] readAll(InputStream _in) throws IOException {
+	public static byte[] readAll(InputStream _in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
 		int n;
@@ -172,7 +172,7 @@ public class DABIO {
 	/**
 	 * Writes _data to a temporary file beside _file, then renames it over _file.
 	 */
-	static void writeFile(File _file, byte[] _data) throws IOException {
+	public static void writeFile(File _file, byte[] _data) throws IOException {
 		File dir = _file.getAbsoluteFile().getParentFile();
 		if (!dir.isDirectory() && !dir.mkdirs()) {
 			throw new IOException("cannot create " + dir);
