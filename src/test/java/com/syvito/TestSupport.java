@@ -44,7 +44,8 @@ public final class TestSupport {
 		for (String name : STATEFUL) {
 			for (Field f : Class.forName(name).getDeclaredFields()) {
 				int m = f.getModifiers();
-				if (!Modifier.isStatic(m) || f.isSynthetic() || f.getName().startsWith("MIN_")) {
+				// MIN_* are settings; AbstractTab's tab* are the tabs the program makes once
+				if (!Modifier.isStatic(m) || f.isSynthetic() || f.getName().startsWith("MIN_") || f.getName().startsWith("tab")) {
 					continue;
 				}
 				f.setAccessible(true);

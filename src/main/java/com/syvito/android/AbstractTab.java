@@ -182,7 +182,14 @@ public abstract class AbstractTab implements AbstractItem {
 	}
 
 	// ========== AbstractItem ==========
+	/**
+	 * The record's value. A record that names no "ltype" (a menu entry) has that of the theme
+	 * reached, whose locations the tab lists.
+	 */
 	public String getString(String _key, String _otherwise) {
+		if (StringHelper.isSame(_key, "ltype") && theme != null) {
+			return ItemJSON.getString(d, _key, theme.ltype());
+		}
 		return ItemJSON.getString(d, _key, _otherwise);
 	}
 
