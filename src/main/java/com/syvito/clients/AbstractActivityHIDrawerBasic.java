@@ -17,6 +17,13 @@ public abstract class AbstractActivityHIDrawerBasic extends Activity implements 
 		return this.drawer;
 		}
 
+	@Override
+	protected void onResume()
+		{
+		super.onResume();
+		this.drawer.onResume();
+		}
+
 	/**
 	 * Whether the drawer has its entries; subclasses check their own data.
 	 */

@@ -20,6 +20,13 @@ public abstract class AbstractActivityHIDrawerMap extends MapActivity implements
 		return false;
 		}
 
+	@Override
+	protected void onResume()
+		{
+		super.onResume();
+		this.drawer.onResume();
+		}
+
 	/**
 	 * Whether the drawer has its entries; subclasses check their own data.
 	 */

@@ -33,7 +33,7 @@ import java.util.List;
 import org.jsonx.JSONObject;
 
 /**
- * Shows a departure point first. For each other ferry location with the same title, it adds that
+ * Shows a departure point first. For each ferry location with the same title, it adds that
  * location's first schedule entry that passes the day check. Tapping the location row opens
  * ActivityHIFerrySelect. The selected GUID is read back from the tab on every resume.
  */
@@ -279,13 +279,9 @@ public class ActivityHIFerry extends AbstractActivityHIDrawerBasic
 
 		this.items.clear();
 
-        // Each other location whose title matches the selected one adds at most one item.
+        // Each location whose title matches the selected one, itself included, adds at most one item.
         for( Location l : this.locations )
         	{
-        	if( l == this.location )
-        		{
-        		continue;
-        		}
            	if( StringHelper.isSame(l.getTitle(),this.location.getTitle()) == false )
         		{
         		continue;

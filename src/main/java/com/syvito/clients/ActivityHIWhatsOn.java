@@ -116,10 +116,9 @@ public class ActivityHIWhatsOn extends AbstractActivityHIDrawerBasic {
     protected void onResume() {
         LogHelper.debug(true, this, "onResume", "called");
         // Items must exist before _configureUI, which creates the list adapter on the first
-        // resume. Items are filtered using selectedDate as it stands before _updateSliderDates may
-        // move it.
-        _updateItems();
+        // resume. Items are filtered using selectedDate as _updateSliderDates leaves it.
         _updateSliderDates();
+        _updateItems();
         _configureUI();
         _updateUpdateStatus();
         super.onResume();

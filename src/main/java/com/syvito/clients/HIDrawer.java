@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.syvito.android.AbstractTab;
 import com.syvito.android.R;
 import com.syvito.common.AbstractItem;
 import com.syvito.helper.LogHelper;
@@ -22,12 +23,28 @@ final class HIDrawer
 	{
 
 	private final Activity activity;
+	private final AbstractTab tab;
 	private List<AbstractItem> items;
 	private ListView listView;
 
+	/**
+	 * Made with its screen, when the screen's own tab is the current one.
+	 */
 	HIDrawer( Activity _activity )
 		{
 		this.activity = _activity;
+		this.tab = AbstractTab.getCurrentTab();
+		}
+
+	/**
+	 * The tabs the drawer opens become current; back on this screen, its own tab is current again.
+	 */
+	void onResume()
+		{
+		if( this.tab != null )
+			{
+			this.tab.makeCurrentTab();
+			}
 		}
 
 	/**

@@ -17,7 +17,10 @@ public class TabHIFerry extends AbstractTab
 	/** Key of a schedule entry's sort value. */
 	static final String IKEY_SORT = "sort";
 
-	/** Key of the ISO weekdays a schedule entry runs on (1 Monday to 7 Sunday), e.g. "12345". */
+	/**
+	 * Key of the weekdays a schedule entry runs on, numbered as DateHelper.isoWeekDay numbers them
+	 * (1 Sunday to 7 Saturday), e.g. "23456" for Monday to Friday.
+	 */
 	static final String IKEY_EVENT_DAYS = "event_days";
 
 	private String selectedLocationGUID;
