@@ -20,7 +20,10 @@ public class DABLL implements LocationListener {
 	private static DABLL instance = null;
 	private static boolean gpsSupported = false;
 
-	private DABLL() {
+	/**
+	 * A listener of its own; ProviderHelper's screens take fixes through one.
+	 */
+	public DABLL() {
 	}
 
 	public static synchronized void createIfNeeded(Context _context) {

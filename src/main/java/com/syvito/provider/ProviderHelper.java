@@ -1,14 +1,11 @@
 package com.syvito.provider;
 
 import android.content.Context;
-import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
 
 import com.syvito.android.DAB;
-import com.syvito.common.AbstractDAB;
-import com.syvito.common.LL;
-import com.syvito.common.PostHelper;
+import com.syvito.android.DABLL;
 import com.syvito.helper.LogHelper;
 
 import java.util.ArrayList;
@@ -16,10 +13,10 @@ import java.util.List;
 
 /**
  * Keeps position fixes coming from the chosen location providers while its screen is shown:
- * updates start in onResume and stop in onPause. Each fix becomes the user's position, as the
- * fixes DABLL receives do. The int names the providers as bits: PROVIDER_GPS, PROVIDER_NETWORK.
+ * updates start in onResume and stop in onPause. Each fix is taken as DABLL takes its own. The int
+ * names the providers as bits: PROVIDER_GPS, PROVIDER_NETWORK.
  */
-public class ProviderHelper implements LocationListener {
+public class ProviderHelper {
 
 	public static final int PROVIDER_GPS = 1;
 	public static final int PROVIDER_NETWORK = 2;
@@ -27,6 +24,7 @@ public class ProviderHelper implements LocationListener {
 	private final int providerBits;
 	private LocationManager locationManager;
 	private final List<String> providers = new ArrayList<String>();
+	private final DABLL listener = new DABLL();
 
 	public ProviderHelper(int _providerBits) {
 		providerBits = _providerBits;
@@ -53,7 +51,7 @@ public class ProviderHelper implements LocationListener {
 	public void onResume() {
 		try {
 			for (String provider : providers) {
-				locationManager.requestLocationUpdates(provider, 0L, 0.0f, this, Looper.getMainLooper());
+				locationManager.requestLocationUpdates(provider, 0L, 0.0f, listener, Looper.getMainLooper());
 			}
 		} catch (SecurityException x) {
 			// the location permission has not been granted
@@ -63,14 +61,7 @@ public class ProviderHelper implements LocationListener {
 
 	public void onPause() {
 		if (locationManager != null) {
-			locationManager.removeUpdates(this);
+			locationManager.removeUpdates(listener);
 		}
-	}
-
-	@Override
-	public void onLocationChanged(android.location.Location _location) {
-		LL.setUserLocation(new LL(_location.getLatitude(), _location.getLongitude()));
-		AbstractDAB.instance.updateLocationAndEventDistance();
-		PostHelper.post(null, "LocationUpdated");
 	}
 }
