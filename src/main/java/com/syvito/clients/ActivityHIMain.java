@@ -29,8 +29,13 @@ public class ActivityHIMain extends AbstractActivityHIList
 
 		if( AbstractTab.hasNavigateToTab() )
 			{
-			AbstractTab.getNavigateToTab().startActivity(this);
-			AbstractTab.clearNavigateToTab();
+			AbstractTab next = AbstractTab.getNavigateToTab();
+			// A target location stays pending: the lists that open it clear it.
+			if( AbstractTab.getNavigateToTabLocation() == null )
+				{
+				AbstractTab.clearNavigateToTab();
+				}
+			next.startActivity(this);
 			}
 
 		AbstractDAB.recheckForUpdates();
