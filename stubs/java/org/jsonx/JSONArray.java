@@ -55,11 +55,7 @@ public class JSONArray {
 	 */
 	@Override
 	public String toString() {
-		try {
-			return toAndroid().toString();
-		} catch (org.json.JSONException x) {
-			return null;
-		}
+		return JSONObject.text(this);
 	}
 
 	// --- conversion to and from Android's org.json ---

@@ -84,8 +84,15 @@ public class JSONObject implements Iterable<String> {
 	 */
 	@Override
 	public String toString() {
+		return text(this);
+	}
+
+	/**
+	 * The compact JSON text of an object or array, or null if a value cannot be written.
+	 */
+	static String text(Object _value) {
 		try {
-			return toAndroid().toString();
+			return toAndroid(_value).toString();
 		} catch (org.json.JSONException x) {
 			return null;
 		}
