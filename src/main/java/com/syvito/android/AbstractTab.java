@@ -10,6 +10,7 @@ import com.syvito.common.ItemJSON;
 import com.syvito.common.LL;
 import com.syvito.common.Location;
 import com.syvito.common.Theme;
+import com.syvito.common.Translations;
 import com.syvito.helper.StringHelper;
 
 import java.util.ArrayList;
@@ -28,8 +29,8 @@ public abstract class AbstractTab implements AbstractItem {
 	private static AbstractTab currentTab = null;
 	private static AbstractTab navigateToTab = null;
 
-	public static TabNearbyLocation tabNearbyLocation = new TabNearbyLocation(makeD("Nearby"));
-	public static TabFavorites tabFavorites = new TabFavorites(makeD("Favorites"));
+	public static TabNearbyLocation tabNearbyLocation = new TabNearbyLocation(makeD(Translations.WHATS_NEARBY));
+	public static TabFavorites tabFavorites = new TabFavorites(makeD(Translations.FAVORITES));
 
 	// ========== Member Variables ==========
 	protected JSONObject d;
@@ -158,11 +159,24 @@ public abstract class AbstractTab implements AbstractItem {
 	}
 
 	/**
-	 * The current theme's locations; empty when there is no theme.
+	 * The current theme's locations that lie in each region on the theme stack; empty when there
+	 * is no theme.
 	 */
 	public List<Location> getLocations() {
 		Theme t = getTheme();
-		return t != null ? t.getLocations() : new ArrayList<Location>();
+		List<Location> results = t != null ? t.getLocations() : new ArrayList<Location>();
+		for (Theme region : getThemeStack()) {
+			if (region.isRegion() && region != t) {
+				List<Location> inRegion = new ArrayList<Location>();
+				for (Location l : results) {
+					if (l.hasTheme(region)) {
+						inRegion.add(l);
+					}
+				}
+				results = inRegion;
+			}
+		}
+		return results;
 	}
 
 	public String getNoResultsMessage() {

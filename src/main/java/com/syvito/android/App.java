@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.syvito.common.AbstractApp;
+import com.syvito.common.DABIO;
 import com.syvito.helper.StringHelper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -38,13 +38,7 @@ public class App extends AbstractApp {
 		try {
 			InputStream in = _context.getResources().openRawResource(R.raw.app);
 			try {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buffer = new byte[4096];
-				int n;
-				while ((n = in.read(buffer)) != -1) {
-					out.write(buffer, 0, n);
-				}
-				return new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
+				return new JSONObject(new String(DABIO.readAll(in), StandardCharsets.UTF_8));
 			} finally {
 				in.close();
 			}

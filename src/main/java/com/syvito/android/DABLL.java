@@ -13,7 +13,7 @@ import com.syvito.helper.LogHelper;
 /**
  * Location services. createIfNeeded registers once for GPS position fixes; each fix becomes the
  * user's position (LL.setUserLocation), updates the locations' distances and posts
- * "LocationUpdated".
+ * "LocationUpdated" and "ItemsUpdated", so open lists redraw their rows.
  */
 public class DABLL implements LocationListener {
 
@@ -59,5 +59,6 @@ public class DABLL implements LocationListener {
 		LL.setUserLocation(new LL(_location.getLatitude(), _location.getLongitude()));
 		AbstractDAB.instance.updateLocationAndEventDistance();
 		PostHelper.post(null, "LocationUpdated");
+		PostHelper.post(null, "ItemsUpdated");
 	}
 }

@@ -4,12 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.syvito.common.Location;
+import com.syvito.common.LocationHelper;
 import com.syvito.common.LocationManager;
 import com.syvito.common.ThemeNearby;
-import com.syvito.helper.StringHelper;
-
-import java.util.Collections;
-import java.util.Comparator;
 
 import org.jsonx.JSONObject;
 
@@ -46,17 +43,12 @@ public class TabNearbyLocation extends AbstractTab {
 
 	/**
 	 * ThemeNearby ordered by the distance to the reference location (set on each location before
-	 * it is built), then by title.
+	 * it is built; places without a position last), then by title.
 	 */
 	private static class ThemeNearbyLocation extends ThemeNearby {
 		@Override
 		public void orderLocations() {
-			Collections.sort(getLocations(), new Comparator<Location>() {
-				public int compare(Location _a, Location _b) {
-					int result = Double.compare(_a.getDistanceToLocation(), _b.getDistanceToLocation());
-					return result != 0 ? result : StringHelper.compareToIgnoreCase(_a.getTitle(), _b.getTitle());
-				}
-			});
+			LocationHelper.sortByDistanceToLocationTitle(getLocations());
 		}
 	}
 }

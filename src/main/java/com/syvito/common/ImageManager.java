@@ -3,12 +3,6 @@ package com.syvito.common;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.syvito.helper.LogHelper;
-
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -29,22 +23,8 @@ public class ImageManager {
 				return cached;
 			}
 		}
-		Bitmap bitmap = null;
-		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(_url).openConnection();
-			try {
-				InputStream in = connection.getInputStream();
-				try {
-					bitmap = BitmapFactory.decodeStream(in);
-				} finally {
-					in.close();
-				}
-			} finally {
-				connection.disconnect();
-			}
-		} catch (IOException x) {
-			LogHelper.error(true, ImageManager.class, "getImageBitmapForURL", "url=", _url, x);
-		}
+		byte[] data = DABIO.loadFromURL(_url);
+		Bitmap bitmap = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
 		if (bitmap != null) {
 			synchronized (cache) {
 				cache.put(_url, bitmap);

@@ -1,5 +1,6 @@
 package com.syvito.common;
 
+import com.syvito.helper.NumberHelper;
 import com.syvito.helper.StringHelper;
 
 import java.util.ArrayList;
@@ -59,10 +60,12 @@ public class ItemJSON implements AbstractItem {
 	}
 
 	/**
-	 * A JSON item has no distance to show.
+	 * From the user's position to the item's own (see getLL), rendered as LocationDB renders it;
+	 * empty without a fix or without a position.
 	 */
 	public String getDistance() {
-		return null;
+		double distance = LL.computeDistanceBetween(getLL(), LL.getUserLocation());
+		return distance <= 0.0 ? "" : NumberHelper.distanceAsImperial(distance);
 	}
 
 	/**

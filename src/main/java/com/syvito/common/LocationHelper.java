@@ -73,15 +73,28 @@ public class LocationHelper {
 				l.updateDistanceUser();
 			}
 		}
+		sortByDistance(_locations, true);
+	}
+
+	/**
+	 * Sorts in place by the distance each location was last given by updateDistanceLocation
+	 * (locations without a position last), then by title.
+	 */
+	public static void sortByDistanceToLocationTitle(List<Location> _locations) {
+		sortByDistance(_locations, false);
+	}
+
+	private static void sortByDistance(List<Location> _locations, final boolean _toUser) {
 		Collections.sort(_locations, new Comparator<Location>() {
 			public int compare(Location _a, Location _b) {
-				boolean aHas = _a.hasDistanceToUser();
-				boolean bHas = _b.hasDistanceToUser();
+				boolean aHas = _toUser ? _a.hasDistanceToUser() : _a.hasDistanceToLocation();
+				boolean bHas = _toUser ? _b.hasDistanceToUser() : _b.hasDistanceToLocation();
 				if (aHas != bHas) {
 					return aHas ? -1 : 1;
 				}
 				if (aHas) {
-					int result = Double.compare(_a.getDistanceToUser(), _b.getDistanceToUser());
+					int result = _toUser ? Double.compare(_a.getDistanceToUser(), _b.getDistanceToUser())
+							: Double.compare(_a.getDistanceToLocation(), _b.getDistanceToLocation());
 					if (result != 0) {
 						return result;
 					}

@@ -112,6 +112,7 @@ public class LocationScreensTest {
 		location(ts, "l2", "Reef Walk", "'w','rw','r'", -20.37, 148.97, "'summary':'Along the reef'");
 		location(ts, "l3", "Kayak Hire", "'s','k'", -20.34, 148.94, "'summary':'Kayaks by the hour'");
 		location(ts, "l4", "Golf Club", "'s','g','k','r'", -20.30, 148.90, "'flags':1");
+		location(ts, "l5", "Anchor Shop", "'g'", 0, 0, "'summary':'No position'");
 		location(ts, "n1", "Pool Closed", "'a'", -20.35, 148.95, "'ltype':'page','content':'<p>Closed today</p>'");
 		ts.startServer();
 		main = Robolectric.buildActivity(ActivityHIMain.class).setup();
@@ -315,6 +316,22 @@ public class LocationScreensTest {
 	}
 
 	@Test
+	public void aRegionsThemeListsOnlyThePlacesInTheRegion() {
+		ActivityLocationsTab kayaking = playTheme("Marina", "Kayaking").get();
+		assertEquals(List.of("Golf Club"), titles(list(locationsList(kayaking))));
+	}
+
+	@Test
+	public void anOpenListFollowsTheUsersPosition() {
+		ListView view = list(locationsList(playTheme("Beaches").get()));
+		TextView distance = (TextView) view.getChildAt(0).findViewById(R.id.distance);
+		assertEquals("", distance.getText().toString());
+		userAt(-20.36, 148.95);
+		distance = (TextView) view.getChildAt(0).findViewById(R.id.distance);
+		assertEquals("0.7 mi", distance.getText().toString());
+	}
+
+	@Test
 	public void mapTabIsLeftOutForPagesAndNamesAR() {
 		// the inaccurate Golf Club is not on the map
 		assertEquals(-20.34, center(showTab(playTheme("Sports", "Kayaking").get(), "tab_map"), R.id.mapview_vf).getLatitudeE6() / 1E6, 1E-5);
@@ -450,7 +467,7 @@ public class LocationScreensTest {
 		assertTrue("the screens below close as they resume", beaches.pause().resume().get().isFinishing());
 		ActivityLocationsTab nearby = pendingTab();
 		assertTrue(AbstractTab.getCurrentTab() == AbstractTab.tabNearbyLocation);
-		assertEquals(List.of("Catseye Beach", "Kayak Hire", "Reef Walk", "Golf Club"), titles(list(locationsList(nearby))));
+		assertEquals(List.of("Catseye Beach", "Kayak Hire", "Reef Walk", "Golf Club", "Anchor Shop"), titles(list(locationsList(nearby))));
 
 		click(list(locationsList(nearby)), "Reef Walk");
 		select(open(ActivityLocationTab.class).get(), ActivityLocationTab.MENU_ADD_FAVORITES);

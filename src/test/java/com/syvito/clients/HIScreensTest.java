@@ -188,6 +188,15 @@ public class HIScreensTest {
 	}
 
 	@Test
+	public void scheduleRowsShowTheDistanceToTheirPlace() throws Exception {
+		resortData();
+		launch();
+		LL.setUserLocation(new LL(-20.36, 148.95));
+		ListView list = open(ActivityHIWhatsOn.class, null, "What's On").uiListView;
+		assertEquals("0.7 mi", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.distance)).getText().toString());
+	}
+
+	@Test
 	public void busShowsTheStopAndTheNextDepartureOfEachLine() throws Exception {
 		resortData();
 		launch();
