@@ -224,14 +224,6 @@ public class LocationScreensTest {
 		return open(ActivityLocationsTab.class).get();
 	}
 
-	private static void userAt(double _lat, double _lon) {
-		android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-		fix.setLatitude(_lat);
-		fix.setLongitude(_lon);
-		shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		TestSupport.idle();
-	}
-
 	private static GeoPoint center(Activity _map, int _id) {
 		MapView map = (MapView) _map.findViewById(_id);
 		assertEquals(1, map.getOverlays().size());
@@ -326,7 +318,7 @@ public class LocationScreensTest {
 		ListView view = list(locationsList(playTheme("Beaches").get()));
 		TextView distance = (TextView) view.getChildAt(0).findViewById(R.id.distance);
 		assertEquals("", distance.getText().toString());
-		userAt(-20.36, 148.95);
+		TestSupport.userAt(-20.36, 148.95);
 		distance = (TextView) view.getChildAt(0).findViewById(R.id.distance);
 		assertEquals("0.7 mi", distance.getText().toString());
 	}
@@ -346,7 +338,7 @@ public class LocationScreensTest {
 
 	@Test
 	public void locationsListShowsRowsAndOpensALocation() {
-		userAt(-20.35, 148.96);
+		TestSupport.userAt(-20.35, 148.96);
 		ActivityLocationsList list = locationsList(playTheme("Sports", "Kayaking").get());
 		ListView view = list(list);
 		assertEquals(View.GONE, list.findViewById(R.id.search).getVisibility());
@@ -411,7 +403,7 @@ public class LocationScreensTest {
 		click(list(locationsList(open(ActivityLocationsTab.class).get())), "Pool Closed");
 		assertEquals(List.of("About"), tabLabels(open(ActivityLocationTab.class).get()));
 
-		userAt(-20.35, 148.96);
+		TestSupport.userAt(-20.35, 148.96);
 		ActivityLocationTab golf = locationScreen("Golf Club", "Sports", "Kayaking");
 		assertEquals(List.of("About", "Details"), tabLabels(golf));
 		assertEquals(List.of("Add to Favorites"), menuTitles(golf));
@@ -420,7 +412,7 @@ public class LocationScreensTest {
 
 	@Test
 	public void locationMenuOpensPagesMailRouteAndPhone() {
-		userAt(-20.35, 148.96);
+		TestSupport.userAt(-20.35, 148.96);
 		ActivityLocationTab screen = locationScreen("Catseye Beach", "Beaches");
 		int[] pages = { ActivityLocationTab.MENU_URL, ActivityLocationTab.MENU_MENU_URL, ActivityLocationTab.MENU_BOOKING_URL };
 		String[] urls = { "http://beach.example/", "http://beach.example/menu", "http://beach.example/book" };

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
@@ -69,12 +68,7 @@ public class LocationDBTest {
 		TestSupport.awaitData();
 
 		DABLL.createIfNeeded(app);
-		android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-		fix.setLatitude(-20.0);
-		fix.setLongitude(149.0);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		TestSupport.idle();
+		TestSupport.userAt(-20.0, 149.0);
 
 		Location e1 = get("e1"), e2 = get("e2"), e3 = get("e3"), l4 = get("l4");
 		assertEquals("2090-03-05", e1.getEventStartFormatted());
