@@ -7,6 +7,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.syvito.common.AbstractDABUpdate;
+
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -131,5 +133,10 @@ public final class TestSupport {
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		idle();
+	}
+
+	/** The update interval has passed since the last completed run, so the next run goes ahead. */
+	public static void intervalPassed() {
+		AbstractDABUpdate.lastCompletedUpdateTMS -= AbstractDABUpdate.MIN_UPDATE_INTERVAL_TMS;
 	}
 }

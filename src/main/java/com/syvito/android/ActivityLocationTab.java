@@ -32,7 +32,7 @@ public class ActivityLocationTab extends AbstractProviderActivityTab {
 	static final int MENU_PHONE = 6;
 	static final int MENU_MENU_URL = 10;
 	static final int MENU_BOOKING_URL = 11;
-	static final int MENU_MAKE_THIS_MY_LOCATION = 6;
+	static final int MENU_MAKE_THIS_MY_LOCATION = 7;
 
 	// ========== Member Variables ==========
 	private Location location;
@@ -235,6 +235,9 @@ public class ActivityLocationTab extends AbstractProviderActivityTab {
 			break;
 		case MENU_MAP_ROUTE:
 			ActivityLocationMap.mapRoute(this, AbstractTab.getCurrentTab().getLocation().getLL());
+			break;
+		case MENU_MAKE_THIS_MY_LOCATION:
+			DABLL.setUserLocation(location.getLL());
 			break;
 		case MENU_NEARBY: {
 			// Update Nearby tab to use this location

@@ -127,10 +127,10 @@ public class ActivityLocationsList extends AbstractProviderActivity implements A
 		bannerAdHolder.onResume(this);
 
 		// Start up a ProgressDialog for the initial search index update
-		if (isSearch && isSearchIndexUpdating) {
+		if (isSearch && isSearchIndexUpdating && progressDialog == null) {
 			LogHelper.debug(true, this, "onResume", "creating ProgressDialog");
-			// The dialog is indeterminate and cannot be cancelled. Only onPostSearchIndexUpdated
-			// dismisses it.
+			// The dialog is indeterminate and cannot be cancelled. onPostSearchIndexUpdated
+			// dismisses it, or onDestroy when the screen goes first.
 			progressDialog = ProgressDialog.show(this, "Updating Search Index...","Please wait a few seconds", true, false);
 		}
 		
@@ -148,6 +148,7 @@ public class ActivityLocationsList extends AbstractProviderActivity implements A
 		PostHelper.onDestroy(this);
 
 		bannerAdHolder.onDestroy(this);
+		if (progressDialog != null) progressDialog.dismiss();
 
 		topListAdapter = null;
 		System.gc();
@@ -190,7 +191,7 @@ public class ActivityLocationsList extends AbstractProviderActivity implements A
 		int nx = s.indexOf("\n");
 		if (nx > -1) {
 			// Remove Enter
-			e.replace(nx, s.length(), "", 0, 0);
+			e.replace(nx, nx + 1, "", 0, 0);
 			// Close the keyboard
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0); 

@@ -56,7 +56,14 @@ public class DABLL implements LocationListener {
 	@Override
 	public void onLocationChanged(android.location.Location _location) {
 		LogHelper.debug(true, this, "onLocationChanged", "latitude=", _location.getLatitude(), "longitude=", _location.getLongitude());
-		LL.setUserLocation(new LL(_location.getLatitude(), _location.getLongitude()));
+		setUserLocation(new LL(_location.getLatitude(), _location.getLongitude()));
+	}
+
+	/**
+	 * Makes _ll the user's position, as a fix does (also the location screen's "Set Location").
+	 */
+	public static void setUserLocation(LL _ll) {
+		LL.setUserLocation(_ll);
 		AbstractDAB.instance.updateLocationAndEventDistance();
 		PostHelper.post(null, "LocationUpdated");
 		PostHelper.post(null, "ItemsUpdated");

@@ -155,6 +155,7 @@ public class ActivityHIBusDetail extends AbstractActivityHIDrawerBasic
 	@Override
 	protected void onSaveInstanceState( Bundle _bundle )
 		{
+		super.onSaveInstanceState(_bundle);
 		UIBundleHelper.saveActivityStateToBundle(this,_bundle);
 		}
 
@@ -213,7 +214,7 @@ public class ActivityHIBusDetail extends AbstractActivityHIDrawerBasic
 		String queryTitle = null;
 		String scheduleSectionHeader;
 		// The shuttle header has no time. Other lines read lineName + " from " +
-		// selectedEventTime.
+		// selectedEventTime, or lineName alone without one.
 		if( StringHelper.isSame(this.lineName,"Green Shuttle Route") )
 			{
 			queryTitle = "Green Shuttle Route";
@@ -222,7 +223,7 @@ public class ActivityHIBusDetail extends AbstractActivityHIDrawerBasic
 		else
 			{
 			queryTitle = this.lineName;
-			scheduleSectionHeader = queryTitle + " from " + this.selectedEventTime;
+			scheduleSectionHeader = this.selectedEventTime == null ? queryTitle : queryTitle + " from " + this.selectedEventTime;
 			}
 
 		this.lineLocation.getInt("sort",-1);

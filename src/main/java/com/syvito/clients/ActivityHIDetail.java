@@ -171,6 +171,7 @@ public class ActivityHIDetail extends AbstractActivityHIDrawerMap
 	@Override
     protected void onSaveInstanceState(Bundle _bundle) 
     {
+    	super.onSaveInstanceState(_bundle);
     	UIBundleHelper.saveActivityStateToBundle(this, _bundle);
     }
 
@@ -430,7 +431,7 @@ public class ActivityHIDetail extends AbstractActivityHIDrawerMap
 			Collections.sort(whatsonds,new Comparator<JSONObject>(){
 				public int compare(JSONObject a, JSONObject b)
 				{
-					return ItemJSON.getInt(a, "sort",0)-ItemJSON.getInt(b, "sort",0);
+					return Long.compare(ItemJSON.getLong(a, "sort",0), ItemJSON.getLong(b, "sort",0));
 				}
 			});
 			
@@ -619,7 +620,7 @@ public class ActivityHIDetail extends AbstractActivityHIDrawerMap
 		buffer.append("background-image: -webkit-linear-gradient("+hexColorTo+", "+hexColorFrom+"); /* Chrome 10+, Saf5.1+ */");
 		buffer.append("background-image: -moz-linear-gradient("+hexColorTo+", "+hexColorFrom+"); /* FF3.6 */");
 		buffer.append("background-image: -ms-linear-gradient("+hexColorTo+", "+hexColorFrom+"); /* IE10 */");
-		buffer.append("background-image: -o-linear-gradient("+hexColorFrom+", "+hexColorTo+"); /* Opera 11.10+ */");
+		buffer.append("background-image: -o-linear-gradient("+hexColorTo+", "+hexColorFrom+"); /* Opera 11.10+ */");
 		buffer.append("background-image: linear-gradient("+hexColorTo+", "+hexColorFrom+");");
 		buffer.append("\t}\n");
 		buffer.append("    div.action, div.action * {\n");
@@ -868,8 +869,7 @@ public class ActivityHIDetail extends AbstractActivityHIDrawerMap
 			buffer.append("</div>");
 			buffer.append("<div class='content'>");
 			buffer.append(translate(d,"    {{ item.content|safe }}"));
-			// The "Where", "Expires" and link sections all test the association field. An expiry
-			// alone is not shown.
+			// The "Where" and link sections test the association field, "Expires" the expiry.
 			if ( isTrue(d,"item.structured.association") )
 			{
 				buffer.append(" <h3>Where</h3>");
@@ -877,7 +877,7 @@ public class ActivityHIDetail extends AbstractActivityHIDrawerMap
 				buffer.append(translate(d,"    {{ item.structured.association }}"));
 				buffer.append(" </p>");
 			}
-			if ( isTrue(d,"item.structured.association") )
+			if ( isTrue(d,"item.structured.end_readable") )
 			{
 				buffer.append(" <h3>Expires</h3>");
 				buffer.append(" <p class='expires'>");
@@ -892,6 +892,7 @@ public class ActivityHIDetail extends AbstractActivityHIDrawerMap
 				buffer.append(translate(d,"    <div class='association'>Find out more about {{ item.structured.association }}</div>"));
 				buffer.append(" <div class='arrow'></div>");
 				buffer.append("</div>");
+				buffer.append("</a>");
 			}
 		}
 		else

@@ -122,10 +122,10 @@ public class ActivityHIFerry extends AbstractActivityHIDrawerBasic
 	protected void onDestroy()
 		{
 		LogHelper.debug(true,this,"onDestroy","called");
-		// Headers set in _updateLocation are cleared on exit. The selection is reset, so the next
-		// visit starts from the first sorted location.
+		// Headers set in _updateLocation are cleared on exit. Leaving the screen resets the
+		// selection, so the next visit starts from the first sorted location; a rotation keeps it.
 		LocationDB.clearSectionHeaders(HIHelper.getLocationsForTheme(this.theme));
-		if( this.tab != null )
+		if( this.tab != null && this.isFinishing() )
 			{
 			this.tab.setSelectedFerryLocationGUID(null);
 			}
@@ -138,6 +138,7 @@ public class ActivityHIFerry extends AbstractActivityHIDrawerBasic
 	@Override
 	protected void onSaveInstanceState( Bundle _bundle )
 		{
+		super.onSaveInstanceState(_bundle);
 		UIBundleHelper.saveActivityStateToBundle(this,_bundle);
 		}
 

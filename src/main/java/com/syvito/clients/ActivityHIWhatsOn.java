@@ -134,6 +134,7 @@ public class ActivityHIWhatsOn extends AbstractActivityHIDrawerBasic {
 
     @Override
     protected void onSaveInstanceState(Bundle _bundle) {
+        super.onSaveInstanceState(_bundle);
         UIBundleHelper.saveActivityStateToBundle(this, _bundle);
     }
 
@@ -208,8 +209,9 @@ public class ActivityHIWhatsOn extends AbstractActivityHIDrawerBasic {
                 for (JSONObject event : HIScheduleItem.getEventSchedule(orl)) {
                     String event_start = ItemJSON.getString(event, "event_start", null);
                     // ISO date strings compare as text in calendar order, so this keeps events
-                    // starting today or later. The set removes days that several events share.
-                    if (today.compareTo(event_start) <= 0) {
+                    // starting today or later. The set removes days that several events share. An
+                    // event without a start is left out, as the list below leaves it out.
+                    if (event_start != null && today.compareTo(event_start) <= 0) {
                         ds.add(event_start);
                     }
                 }
@@ -245,16 +247,14 @@ public class ActivityHIWhatsOn extends AbstractActivityHIDrawerBasic {
 
             // only create the adapter once
             if(cellDateAdapter == null) {
-                // The adapter and the click listener keep the list built on this first call. Later
-                // calls only refresh the highlight from selectedDate.
+                // Later calls hand the adapter the dates they find, and refresh the highlight.
                 cellDateAdapter = new HICellDateAdapter(this, dates);
                 uiSliderHorizontalListView.setAdapter(cellDateAdapter);
                 uiSliderHorizontalListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int _position, long _id) {
-                        // This is the same list the adapter shows, so the position maps to the
-                        // tapped cell.
-                        selectedDate = dates.get(_position);
+                        // The list the adapter shows now, so the position maps to the tapped cell.
+                        selectedDate = (Date) cellDateAdapter.getItem(_position);
 
                         // update slider dates and then listview
                         cellDateAdapter.notifyDataSetChanged();
@@ -263,6 +263,7 @@ public class ActivityHIWhatsOn extends AbstractActivityHIDrawerBasic {
                     }
                 });
             } else {
+                cellDateAdapter.items = dates;
                 cellDateAdapter.notifyDataSetChanged();
             }
         }

@@ -1,6 +1,7 @@
 package com.syvito.clients;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -82,8 +83,8 @@ public class HIWebViewClient extends WebViewClient {
 				String path = url.getPath().toLowerCase();
 				if (StringHelper.endsWith(path, "pdf")) {
 					// PDFs open inside the app through an online viewer, which receives the
-					// original URL as a parameter.
-					String newURL = "http://docs.google.com/gview?embedded=true&url=" + _url;
+					// original URL, encoded, as a parameter.
+					String newURL = "http://docs.google.com/gview?embedded=true&url=" + Uri.encode(_url);
 					HIHelper.goInternalWeb(activity, newURL, StringHelper
 							.unnulled(new String[] { title, path.replaceAll("^.*/", "") }));
 					return true;

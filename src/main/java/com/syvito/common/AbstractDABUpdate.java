@@ -19,10 +19,12 @@ public abstract class AbstractDABUpdate {
 	private boolean has_reset = false;	
 	
 	public void run() {
-		if (!running) {
-			running = true;
-		} else {
-			return;
+		synchronized (AbstractDABUpdate.class) {
+			if (!running) {
+				running = true;
+			} else {
+				return;
+			}
 		}
 		try {
 			if (!ENABLED) {
@@ -43,6 +45,7 @@ public abstract class AbstractDABUpdate {
 			long delta = System.currentTimeMillis() - lastCompletedUpdateTMS;
 			if (lastCompletedUpdateTMS != 0 && delta < MIN_UPDATE_INTERVAL_TMS) {
 				LogHelper.debug(true, this, "run", "not running because last check was recent", "delta=", delta);
+				return;
 			}
 			// Cleared before _run so a databaseHasBeenUpdated call during _run suppresses the
 			// forced day-change update.

@@ -599,7 +599,7 @@ LogHelper.debug(true, this, "updateSectionThemed", "updated", "guid=", td.getStr
 						}
 
 						ddb.addOrUpdateFile(db, name, checksum);
-					} catch(Exception x) { LogHelper.error(true, this, "updateSectionFiled", "ignoring unexpected exception=", x); }
+					} catch(Exception x) { LogHelper.error(true, this, "updateSectionFiled", "unexpected exception -- stopping", x); return Result.ERROR; }
 				}
 				try {
 LogHelper.debug(true, this, "sleeping", "thread=", Thread.currentThread().getId());					

@@ -216,12 +216,12 @@ public class LocationDB implements Location {
 		List<Theme> themes = getThemes();
 		if (!themes.isEmpty()) {
 			for (Theme theme : themes) {
-				if (!theme.isRegion() && theme.hasSupertheme()) {
+				if (theme != null && !theme.isRegion() && theme.hasSupertheme()) {
 					return theme;
 				}
 			}
 			for (Theme theme : themes) {
-				if (!theme.isRegion()) {
+				if (theme != null && !theme.isRegion()) {
 					return theme;
 				}
 			}
@@ -403,7 +403,7 @@ public class LocationDB implements Location {
 						}
 					} else if (eventEndCalendar != null) {
 						int eventEndMonth = 0 + eventEndCalendar.get(Calendar.MONTH);
-						eventInfo = Translations.months3[eventEndMonth] + " " + eventEndCalendar.get(Calendar.DAY_OF_MONTH) + ", " + eventEndCalendar.get(Calendar.YEAR) + " - ";
+						eventInfo = Translations.TODAY + " - " + Translations.months3[eventEndMonth] + " " + eventEndCalendar.get(Calendar.DAY_OF_MONTH) + ", " + eventEndCalendar.get(Calendar.YEAR);
 					}
 				} catch (ArrayIndexOutOfBoundsException x) {
 					// a month outside Translations.months3

@@ -120,6 +120,7 @@ public class ThemeManagerDB extends ThemeManager
 				
 				LogHelper.marker(true);
 				// An empty result leaves both maps empty but still non-null.
+				try {
 				if(cursor.moveToFirst()){
 					do
 					{
@@ -176,7 +177,9 @@ public class ThemeManagerDB extends ThemeManager
 						
 					} while(cursor.moveToNext());
 				}
+				} finally {
 				cursor.close();
+				}
 			}
 			finally
 			{

@@ -124,10 +124,10 @@ public static String formatWeekday(Date _date){
     Calendar calendar = Calendar.getInstance();
     if(null != _date)
       calendar.setTime(_date);
-    // Minutes are zero-padded but the hour is not. HOUR runs 0–11, so noon prints as "0:00 pm".
+    // Minutes are zero-padded but the hour is not. HOUR runs 0–11; hour 0 (noon, midnight) prints as 12.
     String minutes = ""+calendar.get(Calendar.MINUTE);
     return(""+
-        calendar.get(Calendar.HOUR)+":"+
+        (calendar.get(Calendar.HOUR)==0 ? 12 : calendar.get(Calendar.HOUR))+":"+
         StringHelper.lpad(minutes,"0",2)+
         (calendar.get(Calendar.AM_PM)==0? " am" : " pm")
         );
@@ -329,14 +329,14 @@ public static String formatWeekday(Date _date){
 		  return(0);
 	  Calendar cal = Calendar.getInstance();
 	  cal.setTime(_d);
-	  int z = 1;
-	  int t = 0;
+	  long z = 1;
+	  long t = 0;
 	  // pack the date and time into a single number
+	  t += z*cal.get(Calendar.MINUTE); z*=100;
+	  t += z*cal.get(Calendar.HOUR_OF_DAY); z*=100;
 	  t += z*cal.get(Calendar.DAY_OF_MONTH); z*=100;
 	  t += z*cal.get(Calendar.MONTH); z*=100;
 	  t += z*cal.get(Calendar.YEAR); z*=100;
-	  t += cal.get(Calendar.MINUTE); z*=100;
-	  t += z*cal.get(Calendar.HOUR_OF_DAY); z*=100;
 	 
 	 return(t);
   }

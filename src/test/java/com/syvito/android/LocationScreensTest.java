@@ -32,9 +32,12 @@ import com.google.android.maps.MapView;
 import com.syvito.TestSupport;
 import com.syvito.clients.ActivityHIMain;
 import com.syvito.common.AbstractItem;
+import com.syvito.common.DB;
+import com.syvito.common.LL;
 import com.syvito.common.Location;
 import com.syvito.common.LocationDB;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -357,8 +360,13 @@ public class LocationScreensTest {
 
 	@Test
 	public void searchBuildsTheIndexAndFiltersAsTheUserTypes() throws Exception {
-		menu("Search");
-		ActivityLocationsList list = locationsList(open(ActivityLocationsTab.class).get());
+		ActivityController<ActivityLocationsTab> searchTab;
+		// the index waits for the database while the screen resumes a second time
+		synchronized (DB.instance()) {
+			menu("Search");
+			searchTab = open(ActivityLocationsTab.class).pause().resume();
+		}
+		ActivityLocationsList list = locationsList(searchTab.get());
 		EditText search = (EditText) list.findViewById(R.id.search);
 		assertEquals(View.VISIBLE, search.getVisibility());
 		Dialog progress = ShadowDialog.getLatestDialog();
@@ -368,7 +376,9 @@ public class LocationScreensTest {
 			Thread.sleep(25);
 			TestSupport.idle();
 		}
-		assertFalse(progress.isShowing());
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertFalse(shown.isShowing());
+		}
 
 		search.setText("KAYAKS hour");
 		assertEquals(List.of("Kayak Hire"), titles(list(list)));
@@ -447,6 +457,20 @@ public class LocationScreensTest {
 		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shown.isShowing());
 		assertEquals("61755500102", shadowOf(shown).getMessage().toString());
+	}
+
+	@Test
+	public void withoutGpsSetLocationMakesThePlaceTheUsersPosition() throws Exception {
+		TestSupport.userAt(-20.30, 148.90);
+		Field gps = DABLL.class.getDeclaredField("gpsSupported");
+		gps.setAccessible(true);
+		gps.setBoolean(null, false);
+		ActivityLocationTab screen = locationScreen("Catseye Beach", "Beaches");
+		assertTrue(menuTitles(screen).contains("Set Location"));
+		select(screen, ActivityLocationTab.MENU_MAKE_THIS_MY_LOCATION);
+		assertNull("no dialler", next());
+		assertEquals(-20.35, LL.getUserLocation().latitude, 1E-5);
+		assertEquals(148.95, LL.getUserLocation().longitude, 1E-5);
 	}
 
 	@Test

@@ -155,6 +155,8 @@ public class HIScreensTest {
 	@Test
 	public void whatsOnListsTheEventsOfEachDayFromToday() throws Exception {
 		resortData();
+		// an entry without a start is left out of the slider and the list
+		location("swim", "Daily Swim", "whatson", ",'event_schedule':[{'event_times':'daily'}]");
 		launch();
 		ActivityHIWhatsOn whatsOn = open(ActivityHIWhatsOn.class, null, "What's On");
 		List<String> days = new ArrayList<String>();
@@ -172,6 +174,7 @@ public class HIScreensTest {
 		assertEquals(View.GONE, whatsOn.uiUpdateStatus.getVisibility());
 		// A second update, held where it reads the database, which the test holds.
 		location("walk2", "Beach Walk", "whatson", "");
+		TestSupport.intervalPassed();
 		Thread update = new Thread(() -> AbstractDAB.instance.runUpdater());
 		synchronized (DB.instance()) {
 			update.start();
@@ -426,7 +429,7 @@ public class HIScreensTest {
 		assertEquals(Intent.ACTION_DIAL + " tel:+61755500101", tap(detail, "tel:+61755500101"));
 		assertEquals(Intent.ACTION_SENDTO + " mailto:info@x.example", tap(detail, "mailto:info@x.example"));
 		assertEquals("page ", tap(detail, "file:///data/l/media/page.html"));
-		assertTrue(tap(detail, "http://x.example/menu.pdf").matches("ActivityExternalWeb .*=http://docs.google.com/gview\\?embedded=true&url=http://x.example/menu.pdf"));
+		assertTrue(tap(detail, "http://x.example/menu.pdf").matches("ActivityExternalWeb .*=http://docs.google.com/gview\\?embedded=true&url=http%3A%2F%2Fx.example%2Fmenu.pdf"));
 		assertEquals(Intent.ACTION_VIEW + " http://www.example/page", tap(detail, "http://www.example/page"));
 		// dam links are always kept from the page; an unknown location or mode starts nothing.
 		assertEquals("", tap(detail, "damhamiltonisland://go/location/nowhere/") + tap(detail, "damhamiltonisland://go/map/nowhere/")
@@ -468,8 +471,9 @@ public class HIScreensTest {
 		assertTrue(html.contains("in three days") && !html.contains("in four days") && !html.contains("9am"));
 		assertFalse(html.contains("go/map/"));
 		assertTrue(html.contains("<h1>Fish &amp; Co</h1>"));
-		// A coupon without an association shows neither where, nor expiry, nor link.
+		// A coupon without an association shows its expiry, but no where and no link.
 		String coupon = html(detail("plaincoupon"));
-		assertTrue(coupon.contains("<h1>Half Price</h1>") && !coupon.contains("<h3>") && !coupon.contains("Feb 1") && !coupon.contains("go/location"));
+		assertTrue(coupon.contains("<h1>Half Price</h1>") && coupon.matches("(?s).*<h3>Expires</h3>.*Feb 1, 2099.*")
+				&& !coupon.contains("<h3>Where</h3>") && !coupon.contains("go/location"));
 	}
 }

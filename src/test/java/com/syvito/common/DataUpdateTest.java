@@ -161,8 +161,13 @@ public class DataUpdateTest {
 		start();
 		assertEquals(Map.of("a", "Old title", "b", "Going"), titles());
 
-		// same master checksum: nothing is fetched
+		// a run within the interval of the last one does nothing
 		ShadowLog.clear();
+		DAB.instance.runUpdater();
+		assertEquals(List.of(), statuses());
+
+		// same master checksum: nothing is fetched
+		TestSupport.intervalPassed();
 		DAB.instance.runUpdater();
 		assertEquals(List.of("Starting update cycle", "updating: download checksums", "updating: processing checksums"), statuses());
 		assertEquals(1, posts.databaseUpdated);
@@ -172,6 +177,7 @@ public class DataUpdateTest {
 		location("c", "Added", "t1");
 		t.remove("locations/b.json").remove("themes/t2.json").put("files/l/y.txt", "y2");
 		ShadowLog.clear();
+		TestSupport.intervalPassed();
 		DAB.instance.runUpdater();
 		assertEquals(Map.of("a", "New title", "c", "Added"), titles());
 		assertEquals(2, ThemeManagerDB.instance().getThemeByTitle("Dining").getLocations().size());
@@ -190,12 +196,14 @@ public class DataUpdateTest {
 				Files.setLastModifiedTime(p, FileTime.fromMillis(978307200000L));
 			}
 		}
+		TestSupport.intervalPassed();
 		DAB.instance.runUpdater();
 		assertEquals(Map.of("a", "New title", "c", "Added"), titles());
 
 		// the server down: the run ends in error, the data stays
 		t.stopServer();
 		ShadowLog.clear();
+		TestSupport.intervalPassed();
 		DAB.instance.runUpdater();
 		assertTrue(loggedError("new_checksums download failed"));
 		assertEquals(Map.of("a", "New title", "c", "Added"), titles());
@@ -249,6 +257,7 @@ public class DataUpdateTest {
 		// a change of day reloads the data although nothing changed
 		AbstractDABUpdate.lastDateChecked = "2000-01-01";
 		DAB.instance.today = "2000-01-01";
+		TestSupport.intervalPassed();
 		DAB.instance.runUpdater();
 		assertEquals(3, posts.databaseUpdated);
 		assertEquals(AbstractDAB.nowAsDate(), DAB.instance.today);

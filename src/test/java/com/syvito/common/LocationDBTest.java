@@ -60,6 +60,7 @@ public class LocationDBTest {
 		t.put("locations/e3.json", "{'guid': 'e3', 'title': 'Season', 'event_start': '2000-01-01', 'event_end': '2090-03-07',"
 				+ " 'photos_url': 'http://photos.example/e3'}");
 		t.put("locations/l4.json", "{'guid': 'l4', 'title': 'Shop', 'latitude': -20.0, 'longitude': 149.0}");
+		t.put("locations/e5.json", "{'guid': 'e5', 'title': 'Sale', 'event_end': '2090-03-07', 'themes': ['gone']}");
 		t.put("files/l/e2/c.html", "<p>content</p>");
 		t.put("files/l/e2/p.html", "<p>photos</p>");
 		t.startServer();
@@ -76,6 +77,8 @@ public class LocationDBTest {
 		assertEquals("Dec 30, 2090 - Jan 2, 2091", e2.getEventInfo());
 		assertEquals("Today", e3.getEventStartFormatted());
 		assertEquals("Today - Mar 7, 2090", e3.getEventInfo());
+		assertEquals("Today - Mar 7, 2090", get("e5").getEventInfo());
+		assertNull("a theme the app does not hold", get("e5").getTheme());
 		assertEquals("", l4.getEventStartFormatted());
 		assertFalse(l4.isEvent());
 
