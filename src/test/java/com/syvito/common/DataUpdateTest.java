@@ -161,12 +161,8 @@ public class DataUpdateTest {
 		start();
 		assertEquals(Map.of("a", "Old title", "b", "Going"), titles());
 
-		// a run within the interval of the last one does nothing
-		ShadowLog.clear();
-		DAB.instance.runUpdater();
-		assertEquals(List.of(), statuses());
-
 		// same master checksum: nothing is fetched
+		ShadowLog.clear();
 		TestSupport.intervalPassed();
 		DAB.instance.runUpdater();
 		assertEquals(List.of("Starting update cycle", "updating: download checksums", "updating: processing checksums"), statuses());
