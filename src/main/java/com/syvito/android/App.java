@@ -6,11 +6,9 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.syvito.common.AbstractApp;
-import com.syvito.common.DABIO;
 import com.syvito.helper.StringHelper;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 import org.jsonx.JSONException;
@@ -36,12 +34,7 @@ public class App extends AbstractApp {
 
 	private static JSONObject readConfig(Context _context) {
 		try {
-			InputStream in = _context.getResources().openRawResource(R.raw.app);
-			try {
-				return new JSONObject(new String(DABIO.readAll(in), StandardCharsets.UTF_8));
-			} finally {
-				in.close();
-			}
+			return new JSONObject(new String(DAB.readRaw(_context, R.raw.app), StandardCharsets.UTF_8));
 		} catch (IOException x) {
 			throw new IllegalStateException("cannot read the app config R.raw.app", x);
 		} catch (JSONException x) {

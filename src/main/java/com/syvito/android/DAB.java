@@ -84,7 +84,7 @@ public class DAB extends AbstractDAB {
 	 * equals R.raw.bundle_timestamp.
 	 */
 	private void unpackIfChanged() throws IOException {
-		String timestamp = new String(readRaw(R.raw.bundle_timestamp), StandardCharsets.UTF_8).trim();
+		String timestamp = new String(readRaw(context, R.raw.bundle_timestamp), StandardCharsets.UTF_8).trim();
 		File timestampFile = new File(getOriginalDir(), FILE_BUNDLE_TIMESTAMP);
 		if (timestampFile.exists() && timestamp.equals(new String(DABIO.readFile(timestampFile), StandardCharsets.UTF_8).trim())) {
 			LogHelper.debug(true, this, "unpackIfChanged", "bundle already unpacked", "timestamp=", timestamp);
@@ -109,8 +109,11 @@ public class DAB extends AbstractDAB {
 		DABIO.writeFile(timestampFile, timestamp.getBytes(StandardCharsets.UTF_8));
 	}
 
-	private static byte[] readRaw(int _id) throws IOException {
-		InputStream in = context.getResources().openRawResource(_id);
+	/**
+	 * The bytes of the raw resource _id (also App's config).
+	 */
+	static byte[] readRaw(Context _context, int _id) throws IOException {
+		InputStream in = _context.getResources().openRawResource(_id);
 		try {
 			return DABIO.readAll(in);
 		} finally {
