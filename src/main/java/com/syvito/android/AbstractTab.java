@@ -183,7 +183,7 @@ public abstract class AbstractTab implements AbstractItem {
 		return getString("noResultsMessage", "No results");
 	}
 
-	public AbstractItemAdapter getLocationsListItemAdpater() {
+	public AbstractItemAdapter getLocationsListItemAdapter() {
 		return null;
 	}
 

@@ -28,7 +28,7 @@ public class ActivityLocationsList extends AbstractProviderActivity implements A
 	// ========== Member Variables ==========
 	private BannerAdHolder bannerAdHolder = new BannerAdHolder();
 	private ITTAdapter topListAdapter;
-	private AbstractItemAdapter locationsListItemAdpater;
+	private AbstractItemAdapter locationsListItemAdapter;
 	private ProgressDialog progressDialog = null;
 	private EditText searchEditText;
 	private boolean isSearch = false;
@@ -61,7 +61,7 @@ public class ActivityLocationsList extends AbstractProviderActivity implements A
 			this.isSearch = getIntent().getBooleanExtra("AbstractTab.is_search", false);
 			
 			// Create the item adapters 
-			locationsListItemAdpater = tab.getLocationsListItemAdpater();
+			locationsListItemAdapter = tab.getLocationsListItemAdapter();
 			// This destination uses its own row layout. Every other destination uses the standard
 			// layout with standard graphics.
 			if (App.isDestination_emeraldcoast()) {
@@ -226,7 +226,7 @@ public class ActivityLocationsList extends AbstractProviderActivity implements A
 	// ========== AbstractITAdapter.Delegate methods ==========
 	@Override
 	public AbstractItemAdapter getItemAdapter() {
-		return locationsListItemAdpater;
+		return locationsListItemAdapter;
 	}
 
 	@Override

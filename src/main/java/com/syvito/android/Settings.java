@@ -62,7 +62,7 @@ public abstract class Settings implements AbstractItem {
 	 * Orders by title with String.compareTo, so case-sensitive. Every element must be a Settings
 	 * with a non-null title, or the cast or the compare throws.
 	 */
-	public static class SettingsComparitor implements Comparator<Object> {
+	public static class SettingsComparator implements Comparator<Object> {
 		public int compare(Object _l, Object _r) {
             Settings l = (Settings) _l;
             Settings r = (Settings) _r;

@@ -202,17 +202,17 @@ public class ActivityHIWhatsOn extends AbstractActivityHIDrawerBasic {
             final String today = DateHelper.isoFormatDate(null);
 
             // build set of all valid dates, in ISO format
-            HashSet<String> ds = new HashSet<String>();
+            HashSet<String> startDates = new HashSet<String>();
 
             // collect all valid dates
-            for (LocationDB orl : locations) {
-                for (JSONObject event : HIScheduleItem.getEventSchedule(orl)) {
+            for (LocationDB location : locations) {
+                for (JSONObject event : HIScheduleItem.getEventSchedule(location)) {
                     String event_start = ItemJSON.getString(event, "event_start", null);
                     // ISO date strings compare as text in calendar order, so this keeps events
                     // starting today or later. The set removes days that several events share. An
                     // event without a start is left out, as the list below leaves it out.
                     if (event_start != null && today.compareTo(event_start) <= 0) {
-                        ds.add(event_start);
+                        startDates.add(event_start);
                     }
                 }
             }
@@ -220,7 +220,7 @@ public class ActivityHIWhatsOn extends AbstractActivityHIDrawerBasic {
             // convert all strings to dates
             final List<Date> dates = new ArrayList<Date>();
             // Strings that fail to parse are dropped silently.
-            for (String d : ds) {
+            for (String d : startDates) {
                 Date date = DateHelper.parseIsoDate(d);
                 if (date != null) {
                     dates.add(date);
@@ -283,15 +283,15 @@ public class ActivityHIWhatsOn extends AbstractActivityHIDrawerBasic {
 
             // re-collect schedule info
             String sdate = DateHelper.isoFormatDate(selectedDate);
-            for (LocationDB orl : locations) {
-                for (JSONObject eventd : HIScheduleItem.getEventSchedule(orl)) {
+            for (LocationDB location : locations) {
+                for (JSONObject eventd : HIScheduleItem.getEventSchedule(location)) {
                     // This is an exact string match, so event_start must use the same ISO form as
                     // isoFormatDate.
                     if(StringHelper.isSame(sdate, ItemJSON.getString(eventd, "event_start", null))) {
                         // Location fields are put first and event fields after, so each item
                         // carries both.
                         JSONObject nd = new JSONObject();
-                        nd.putAll(orl.getD());
+                        nd.putAll(location.getD());
                         nd.putAll(eventd);
                         items.add(new HIScheduleItem(nd));
                     }

@@ -22,8 +22,8 @@ public class CCHolder extends StandardHolder {
         if (arrow != null) {
             // only if item type matches
             if (item instanceof CCFeedItem) {
-                CCFeedItem ch = (CCFeedItem) item;
-                if (ch.isLoginRequired()) {
+                CCFeedItem feedItem = (CCFeedItem) item;
+                if (feedItem.isLoginRequired()) {
                     // show arrow
                     arrow.setImageBitmap(arrowBitmap);
                 } else {
@@ -40,15 +40,12 @@ public class CCHolder extends StandardHolder {
      */
     @Override
     public StandardHolder clone() {
-        CCHolder next = new CCHolder();
-        next.arrowBitmap = this.arrowBitmap;
-        return next;
+        CCHolder copy = new CCHolder();
+        copy.arrowBitmap = this.arrowBitmap;
+        return copy;
     }
 
-    /**
-     * Despite the name, this sets the arrow image used in bind.
-     */
-    public void setDefaultIcon(Bitmap _bitmap) {
+    public void setArrowBitmap(Bitmap _bitmap) {
         this.arrowBitmap = _bitmap;
     }
 

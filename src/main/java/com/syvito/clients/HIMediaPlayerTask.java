@@ -150,7 +150,7 @@ public class HIMediaPlayerTask extends AsyncTask<String, String, Void> implement
 	}
 
 	// Reads a .pls/.m3u playlist and returns the first stream URL found in it
-	private String parseWrapper(String _urlM3U) {
+	private String parseWrapper(String _playlistURL) {
 
 		String url = null;
 		HttpURLConnection con = null;
@@ -158,7 +158,7 @@ public class HIMediaPlayerTask extends AsyncTask<String, String, Void> implement
 		BufferedReader br = null;
 
 		try {
-			URL urlPage = new URL(_urlM3U);
+			URL urlPage = new URL(_playlistURL);
 			con = (HttpURLConnection) urlPage.openConnection();
 			is = con.getInputStream();
 			br = new BufferedReader(new InputStreamReader(is));

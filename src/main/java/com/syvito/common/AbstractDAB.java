@@ -25,7 +25,7 @@ public abstract class AbstractDAB implements Runnable {
 	public static String ORIGINAL_PATH;
 	
 	public static String ORIGINAL_LOCATIONS_PATH;
-	public static String ANNOTAIONS_PATH;
+	public static String ANNOTATIONS_PATH;
 	
 	public static String UPDATED_PATH;
 
@@ -250,7 +250,7 @@ public abstract class AbstractDAB implements Runnable {
 	
 	
 	private ArrayList<DataChangedListener> dataChangedListeners = new ArrayList<DataChangedListener>();
-	public void addDataReadyListener(DataChangedListener _listener) {
+	public void addDataChangedListener(DataChangedListener _listener) {
 		// Adding the same listener twice makes it get notified twice.
 		dataChangedListeners.add(_listener);
 	}

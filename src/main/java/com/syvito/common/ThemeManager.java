@@ -11,7 +11,7 @@ public abstract class ThemeManager {
 		return ThemeManagerDB.instance();
 	}
 
-	public abstract void addOrUpdateTheme(JSONObject _ld);
+	public abstract void addOrUpdateTheme(JSONObject _d);
 
 	public abstract void removeThemeByGUID(String _guid);
 }

@@ -196,7 +196,7 @@ public class ThemeManagerDB extends ThemeManager
 	/**
 	 * Adds or updates a theme in the database.
 	 */
-	public void addOrUpdateTheme(JSONObject _ld)
+	public void addOrUpdateTheme(JSONObject _d)
 	{
 		DB ddb = DB.instance();
 		synchronized(ddb)
@@ -207,22 +207,22 @@ public class ThemeManagerDB extends ThemeManager
 				// get title
 				String locale = DB.instance().getCurrentLocale();
 				// Read before localizing, so otitle keeps the title as it was passed in.
-				String title = ItemJSON.getString(_ld, "title", null);
+				String title = ItemJSON.getString(_d, "title", null);
 				
 				// localize
-				ItemJSON.localizeJSONObject(_ld, locale);
+				ItemJSON.localizeJSONObject(_d, locale);
 								
 				// if the otitle was not set, oops
 				if(StringHelper.isEmpty(title))
 					LogHelper.error(true, this, "addOrUpdateTheme", "SERIOUS ERROR", "title=",title);
 				
 				// put the TITLE into the JSON
-				_ld.put("otitle", StringHelper.unnulled(title));
+				_d.put("otitle", StringHelper.unnulled(title));
 				
 				// finally add into the database
-				ddb.addOrUpdateTheme(db, _ld, locale);
+				ddb.addOrUpdateTheme(db, _d, locale);
 
-				LogHelper.debug(true, this, "theme.ld=",_ld);
+				LogHelper.debug(true, this, "theme.ld=",_d);
 				
 			} catch (Exception x) {
 				// Every failure is logged and swallowed, and the caller gets no signal.

@@ -295,7 +295,7 @@ public class HIScreensTest {
 		CCFeedItem open = new CCFeedItem(), closed = new CCFeedItem();
 		closed.setString("login_required", "true");
 		CCHolder holder = new CCHolder();
-		holder.setDefaultIcon(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
+		holder.setArrowBitmap(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
 		ITTAdapter adapter = new ITTAdapter(activity, List.of(open, closed, new HIScheduleItem(new JSONObject())), null);
 		adapter.setStandardHolder(holder);
 		ListView list = new ListView(activity);
