@@ -45,7 +45,7 @@ public class ActivityLocationTab extends AbstractProviderActivityTab {
 
 		// Create ProviderHelper
 		if (providerHelper == null) {
-			providerHelper = new ProviderHelper(3);
+			providerHelper = new ProviderHelper(ProviderHelper.PROVIDER_GPS | ProviderHelper.PROVIDER_NETWORK);
 			providerHelper.onCreate();
 		}
 
@@ -227,7 +227,7 @@ public class ActivityLocationTab extends AbstractProviderActivityTab {
 		{
 			// The address is appended to "mailto:" as stored, and the location title becomes the
 			// subject.
-			Intent intent = new Intent("android.intent.action.SENDTO", Uri.parse("mailto:" + location.getEMail()));
+			Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + location.getEMail()));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra(Intent.EXTRA_SUBJECT, location.getTitle());
 			startActivity(intent);
@@ -271,11 +271,11 @@ public class ActivityLocationTab extends AbstractProviderActivityTab {
 			String tel = location.getPhone();
 			// Every non-digit is stripped, including a leading "+", so "+1 (555) 010-2000" dials
 			// "15550102000". Text with no digits leaves an empty number.
-			Pattern nn_rex = Pattern.compile("[^0-9]");
-			tel = nn_rex.matcher(tel).replaceAll("");
+			Pattern nonDigits = Pattern.compile("[^0-9]");
+			tel = nonDigits.matcher(tel).replaceAll("");
 			LogHelper.debug(true, this, "onOptionsItemSelected", "tel=", tel);
 			try {
-				Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + tel));
+				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tel));
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);	
 			} catch (Exception e) {

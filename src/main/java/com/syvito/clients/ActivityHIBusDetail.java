@@ -20,14 +20,12 @@ import com.syvito.common.Location;
 import com.syvito.common.LocationDB;
 import com.syvito.common.PostHelper;
 import com.syvito.common.Theme;
-import com.syvito.helper.DateHelper;
 import com.syvito.helper.LogHelper;
 import com.syvito.helper.StringHelper;
 import com.syvito.ui.UIBundleHelper;
 import com.syvito.ui.UIHelper;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.jsonx.JSONObject;
@@ -226,12 +224,6 @@ public class ActivityHIBusDetail extends AbstractActivityHIDrawerBasic
 			scheduleSectionHeader = this.selectedEventTime == null ? queryTitle : queryTitle + " from " + this.selectedEventTime;
 			}
 
-		this.lineLocation.getInt("sort",-1);
-
-		Date now = new Date();
-
-		DateHelper.intizeYMDHM(now);
-
 		List<Location> locations = HIHelper.getLocationsForTheme(this.theme);
 		for( Location l : locations )
 			{
@@ -249,8 +241,7 @@ public class ActivityHIBusDetail extends AbstractActivityHIDrawerBasic
 						nd.putAll(eventd);
 						ItemJSON.setString(nd, "title", l.getTitle());
 						ItemJSON.setLong(nd, "sort",sort);
-						HIScheduleItem item = new HIScheduleItem(nd);
-						this.items.add(item);
+						this.items.add(new HIScheduleItem(nd));
 						}
 					}
 				}

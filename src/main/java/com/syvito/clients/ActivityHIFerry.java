@@ -283,7 +283,7 @@ public class ActivityHIFerry extends AbstractActivityHIDrawerBasic
         // Each location whose title matches the selected one, itself included, adds at most one item.
         for( Location l : this.locations )
         	{
-           	if( StringHelper.isSame(l.getTitle(),this.location.getTitle()) == false )
+           	if( !StringHelper.isSame(l.getTitle(),this.location.getTitle()) )
         		{
         		continue;
         		}

@@ -53,7 +53,7 @@ public class HIScheduleItem extends ItemJSON {
 				String itemDate = ItemJSON.getString(eventd, "event_start", null);
 				// An event without event_start counts as today.
 				if (itemDate == null) {
-					itemYMD = DateHelper.intizeYMD(nowDate);
+					itemYMD = nowYMD;
 				}
 				else {
 					itemYMD = DateHelper.intizeYMD(DateHelper.parseIsoDate(itemDate));
@@ -130,13 +130,7 @@ public class HIScheduleItem extends ItemJSON {
 			AbstractItem l = (AbstractItem) _l;
 			AbstractItem r = (AbstractItem) _r;
 
-			int result = StringHelper.compareToIgnoreCase(l.getTitle(), r.getTitle());
-			return result;
-		}
-
-		@Override
-		public boolean equals(Object a) {
-			return (super.equals(a));
+			return StringHelper.compareToIgnoreCase(l.getTitle(), r.getTitle());
 		}
 	}
 

@@ -62,8 +62,7 @@ public class HIWebViewClient extends WebViewClient {
 			// A fresh task per link. Because player state is static, a second tap on any audio
 			// link stops the playing stream.
 			if (_url.endsWith("mp3") || _url.endsWith("m4a")) {
-				HIMediaPlayerTask audioTask = new HIMediaPlayerTask();
-				audioTask.execute(_url);
+				new HIMediaPlayerTask().execute(_url);
 				return (true);
 			}
 
@@ -79,14 +78,13 @@ public class HIWebViewClient extends WebViewClient {
 				return (false);
 			}
 			if (url != null) {
-				url.getHost();
 				String path = url.getPath().toLowerCase();
 				if (StringHelper.endsWith(path, "pdf")) {
 					// PDFs open inside the app through an online viewer, which receives the
 					// original URL, encoded, as a parameter.
 					String newURL = "http://docs.google.com/gview?embedded=true&url=" + Uri.encode(_url);
 					HIHelper.goInternalWeb(activity, newURL, StringHelper
-							.unnulled(new String[] { title, path.replaceAll("^.*/", "") }));
+							.unnulled(title, path.replaceAll("^.*/", "")));
 					return true;
 				}
 			}

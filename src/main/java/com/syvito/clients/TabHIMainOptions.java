@@ -48,7 +48,7 @@ public class TabHIMainOptions extends TabHIMain {
 		next.setClass(_currentActivity, ActivityHIMain.class);
 		next.putExtra("IKEY_TITLE", "Sunview Resort");
 		next.putExtra("IKEY_IMAGE_PATH", StringHelper
-				.unnulled(new String[] { getString("imagePath", null) }));
+				.unnulled(getString("imagePath", null)));
 		_currentActivity.startActivity(next);
 		this.makeCurrentTab();
 	}
@@ -160,7 +160,7 @@ public class TabHIMainOptions extends TabHIMain {
 		{
 			ItemJSON item = new ItemJSON();
 			items.add(item);
-			item.setString("id", "HIMainTransportationTab");
+			item.setString("id", TabHIMainTransportation.TAB_ID);
 			item.setString("title", "Getting Around");
 			item.setString("imagePath", "l/media/black_golfbuggy.png");
 		}

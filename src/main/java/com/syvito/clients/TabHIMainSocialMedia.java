@@ -48,7 +48,7 @@ public class TabHIMainSocialMedia extends TabHIMain {
 		// this tab's own JSON.
 		next.putExtra("IKEY_TITLE", "Social Media");
 		next.putExtra("IKEY_IMAGE_PATH", StringHelper
-				.unnulled(new String[] { getString("imagePath", null) }));
+				.unnulled(getString("imagePath", null)));
 		_currentActivity.startActivity(next);
 		this.makeCurrentTab();
 	}

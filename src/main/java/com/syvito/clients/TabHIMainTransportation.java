@@ -36,7 +36,7 @@ public class TabHIMainTransportation extends TabHIMain {
 		Intent next = new Intent();
 		next.setClass(_currentActivity, ActivityHIMain.class);
 		next.putExtra("IKEY_TITLE", "Getting Around");
-		next.putExtra("IKEY_IMAGE_PATH", StringHelper.unnulled(new String[]{getString("imagePath", null)}));
+		next.putExtra("IKEY_IMAGE_PATH", StringHelper.unnulled(getString("imagePath", null)));
 		_currentActivity.startActivity(next);
 		makeCurrentTab();
 	}

@@ -77,8 +77,7 @@ public class DABUpdateDB extends AbstractDABUpdate
 
 	public String makePath(String ...parts)
 	{
-		String basePath = AbstractDAB.ORIGINAL_PATH;
-		StringBuffer result = new StringBuffer(basePath);
+		StringBuffer result = new StringBuffer(AbstractDAB.ORIGINAL_PATH);
 		for (String part : parts)
 		{
 			result.append("/");
@@ -120,7 +119,7 @@ public class DABUpdateDB extends AbstractDABUpdate
 		Result r;
 
 		if ( VERBOSE )
-			download_flags |= 0x1000;
+			download_flags |= DABIO.FLAG_VERBOSE;
 
 		if ( FORCE_STOP )
 		{
@@ -267,8 +266,7 @@ public class DABUpdateDB extends AbstractDABUpdate
 
 				if ( AbstractDAB.instance.isTerminating() )
 				{
-					r = Result.STOP;
-					return r;
+					return Result.STOP;
 				}
 				
 				JSONObject new_sectiond = ItemJSON.getJSONObject(new_checksumd, section);
@@ -280,11 +278,11 @@ public class DABUpdateDB extends AbstractDABUpdate
 
 int itype;
 if (StringHelper.isSame(section, SECTION_LOCATIOND)) {
-	itype = 0;
+	itype = DB.ITYPE_LOCATION;
 } else if (StringHelper.isSame(section, SECTION_THEMED)) {
-	itype = 1;
+	itype = DB.ITYPE_THEME;
 } else if (StringHelper.isSame(section, SECTION_FILED)) {
-	itype = 2;
+	itype = DB.ITYPE_FILE;
 } else {
 	LogHelper.error(true, this, "doSectionDeltas", "UNEXPECTED unknown section - ignoring", "section=", section );
 	continue;
@@ -315,8 +313,7 @@ synchronized(ddb)
 
 					if ( AbstractDAB.instance.isTerminating() )
 					{
-						r = Result.STOP;
-						return r;
+						return Result.STOP;
 					}
 
 					String new_checksum = ItemJSON.getStringForKey(new_sectiond, new_guid, null );
@@ -332,7 +329,7 @@ synchronized(ddb)
 					}
 	
 					String old_checksum;
-if (itype==2)
+if (itype==DB.ITYPE_FILE)
 {
 	// file checksums are stored under a GUID derived from the MD5 of the file name
 	old_checksum = old_sectiond.get(StringHelper.guid2guid(StringHelper.MD5(new_guid)));	
@@ -373,15 +370,14 @@ if (itype==2)
 
 				// find any GUIDs that are missing
 				guids.clear();
-				for (Iterator iter = old_sectiond.entrySet().iterator(); iter.hasNext(); )
+				for (Iterator<Map.Entry<String,String>> iter = old_sectiond.entrySet().iterator(); iter.hasNext(); )
 				{
 					if ( AbstractDAB.instance.isTerminating() )
 					{
-						r = Result.STOP;
-						return r;
+						return Result.STOP;
 					}
 
-					Map.Entry<String,String> e = (Map.Entry<String, String>) iter.next();
+					Map.Entry<String,String> e = iter.next();
 					String old_guid = e.getKey();
 					String old_checksum = e.getValue();
 					if (old_checksum == null)
@@ -432,7 +428,6 @@ if (itype==2)
 	{
 		LogHelper.debug(false, this, "updateSectionLocationd", "guids=", guids );
 
-		Result r;
 		int gbunch = 100;
 		for (int gstart=0; gstart < guids.size(); gstart+=gbunch )
 		{
@@ -446,8 +441,7 @@ if (itype==2)
 LogHelper.debug(false, this, "updateSectionLocationd", "url=", url, "lds=", lds );
 			if (lds == null )
 			{
-				r = Result.ERROR;
-				return r;
+				return Result.ERROR;
 			}
 
 			// parse the location JSON file
@@ -476,15 +470,13 @@ LogHelper.debug(true, this, "updateSectionLocationd", "updated", "guid=", ld.get
 				}
 			}
 		}
-		r = Result.GO;
-		return r;
+		return Result.GO;
 	}
 
 	public Result updateSectionThemed(List<String> guids)
 	{
 		LogHelper.debug(false, this, "updateSectionThemed", "guids=", guids );
 
-		Result r;
 		int gbunch = 100;
 		for (int gstart=0; gstart < guids.size(); gstart+=gbunch )
 		{
@@ -498,8 +490,7 @@ LogHelper.debug(true, this, "updateSectionLocationd", "updated", "guid=", ld.get
 			LogHelper.debug(true, this, "updateSectionThemed", "url=", url, "tds=", tds );
 			if (tds == null )
 			{
-				r = Result.ERROR;
-				return r;
+				return Result.ERROR;
 			}
 			
 			// parse the theme JSON file
@@ -520,8 +511,7 @@ LogHelper.debug(true, this, "updateSectionThemed", "updated", "guid=", td.getStr
 			}
 		}
 		
-		r = Result.GO;
-		return r;
+		return Result.GO;
 	}
 
 	public Result deleteSectionLocationd(List<String> guids)
@@ -650,8 +640,7 @@ LogHelper.debug(true, this, "sleeping", "thread=", Thread.currentThread().getId(
 		String to_file = makePath(FILE_CHECKSUMS);
 
 		AbstractDAB.instance.setUpdateStatus("Copy new checksums");
-		boolean result = DABIO.copyFile(from_file, to_file);
-		if ( !result )
+		if ( !DABIO.copyFile(from_file, to_file) )
 		{
 			LogHelper.error(true, this, "cleanup", "could not rename files", "from_file=", from_file, "to_file=", to_file );
 			return Result.ERROR;

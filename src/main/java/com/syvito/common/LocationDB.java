@@ -23,7 +23,7 @@ public class LocationDB implements Location {
 	/**
 	 * Fields held here take precedence over keys of the same name in the JSON record in getString.
 	 */
-	protected String ltype = "listing";
+	protected String ltype = AbstractDAB.LTYPE_LISTING;
 	protected String title = "";
 	protected float lat = 0.0f;
 	protected float lon = 0.0f;
@@ -172,8 +172,8 @@ public class LocationDB implements Location {
 	public List<Theme> getThemes() {
 		if (themes == null) {
 			themes = new ArrayList<Theme>();
-			for (String _theme_guid : theme_guids) {
-				themes.add(ThemeManagerDB.instance().getThemeByGUID(_theme_guid));
+			for (String theme_guid : theme_guids) {
+				themes.add(ThemeManagerDB.instance().getThemeByGUID(theme_guid));
 			}
 		}
 		return themes;
@@ -236,9 +236,9 @@ public class LocationDB implements Location {
 	public boolean hasTheme(Theme _theme) {
 		boolean result = false;
 		if (_theme != null) {
-			String _theme_guid = _theme.getGUID();
+			String guid = _theme.getGUID();
 			for (String theme_guid : theme_guids) {
-				if (StringHelper.isSame(_theme_guid, theme_guid)) {
+				if (StringHelper.isSame(guid, theme_guid)) {
 					result = true;
 					break;
 				}
@@ -360,25 +360,25 @@ public class LocationDB implements Location {
 									} else {
 										// Calendar.MONTH is zero-based (January is 0), which
 										// matches the index into months3.
-										int month = 0 + eventStartCalendar.get(Calendar.MONTH);
+										int month = eventStartCalendar.get(Calendar.MONTH);
 										eventInfo = Translations.months3[month] + " " + eventStartCalendar.get(Calendar.DAY_OF_MONTH) + ", " + eventStartCalendar.get(Calendar.YEAR);
 									}
 								} else {
 									if (eventStartToday) {
-										int month = 0 + eventStartCalendar.get(Calendar.MONTH);
+										int month = eventStartCalendar.get(Calendar.MONTH);
 										eventInfo = Translations.TODAY + " - " + Translations.months3[month] + " " + eventEndCalendar.get(Calendar.DAY_OF_MONTH) + ", " + eventStartCalendar.get(Calendar.YEAR);
 									} else {
-										int month = 0 + eventStartCalendar.get(Calendar.MONTH);
+										int month = eventStartCalendar.get(Calendar.MONTH);
 										eventInfo = Translations.months3[month] + " " + eventStartCalendar.get(Calendar.DAY_OF_MONTH) + " - " + eventEndCalendar.get(Calendar.DAY_OF_MONTH) + ", " + eventStartCalendar.get(Calendar.YEAR);
 									}
 								}
 							} else {
 								if (eventStartToday) {
-									int month = 0 + eventEndCalendar.get(Calendar.MONTH);
+									int month = eventEndCalendar.get(Calendar.MONTH);
 									eventInfo = Translations.TODAY + " - " + Translations.months3[month] + " " + eventEndCalendar.get(Calendar.DAY_OF_MONTH) + ", " + eventStartCalendar.get(Calendar.YEAR);
 								} else {
-									int eventStartMonth = 0 + eventStartCalendar.get(Calendar.MONTH);
-									int eventEndMonth = 0 + eventEndCalendar.get(Calendar.MONTH);
+									int eventStartMonth = eventStartCalendar.get(Calendar.MONTH);
+									int eventEndMonth = eventEndCalendar.get(Calendar.MONTH);
 									eventInfo = Translations.months3[eventStartMonth] + " " + eventStartCalendar.get(Calendar.DAY_OF_MONTH) + " - " + Translations.months3[eventEndMonth] + " " + eventEndCalendar.get(Calendar.DAY_OF_MONTH) + ", " + eventStartCalendar.get(Calendar.YEAR);
 								}
 							}
@@ -386,11 +386,11 @@ public class LocationDB implements Location {
 							if (eventStartCalendar != null) LogHelper.debug(false, this, "eventStartCalendar", "month=", eventStartCalendar.get(Calendar.MONTH), "when=", eventStartDate);
 							if (eventEndCalendar != null) LogHelper.debug(false, this, "eventEndCalendar", "month=", eventEndCalendar.get(Calendar.MONTH), "when=", eventEndDate);
 							if (eventStartToday) {
-								int month = 0 + eventEndCalendar.get(Calendar.MONTH);
+								int month = eventEndCalendar.get(Calendar.MONTH);
 								eventInfo = Translations.TODAY + " - " + Translations.months3[month] + " " + eventEndCalendar.get(Calendar.DAY_OF_MONTH) + ", " + eventEndCalendar.get(Calendar.YEAR);
 							} else {
-								int eventStartMonth = 0 + eventStartCalendar.get(Calendar.MONTH);
-								int eventEndMonth = 0 + eventEndCalendar.get(Calendar.MONTH);
+								int eventStartMonth = eventStartCalendar.get(Calendar.MONTH);
+								int eventEndMonth = eventEndCalendar.get(Calendar.MONTH);
 								eventInfo = Translations.months3[eventStartMonth] + " " + eventStartCalendar.get(Calendar.DAY_OF_MONTH) + ", " + eventStartCalendar.get(Calendar.YEAR) + " - " + Translations.months3[eventEndMonth] + " " + eventEndCalendar.get(Calendar.DAY_OF_MONTH) + ", " + eventEndCalendar.get(Calendar.YEAR);
 							}
 						}
@@ -398,11 +398,11 @@ public class LocationDB implements Location {
 						if (eventStartToday) {
 							eventInfo = Translations.TODAY;
 						} else {
-							int eventStartMonth = 0 + eventStartCalendar.get(Calendar.MONTH);
+							int eventStartMonth = eventStartCalendar.get(Calendar.MONTH);
 							eventInfo = Translations.months3[eventStartMonth] + " " + eventStartCalendar.get(Calendar.DAY_OF_MONTH) + ", " + eventStartCalendar.get(Calendar.YEAR) + " - ";
 						}
 					} else if (eventEndCalendar != null) {
-						int eventEndMonth = 0 + eventEndCalendar.get(Calendar.MONTH);
+						int eventEndMonth = eventEndCalendar.get(Calendar.MONTH);
 						eventInfo = Translations.TODAY + " - " + Translations.months3[eventEndMonth] + " " + eventEndCalendar.get(Calendar.DAY_OF_MONTH) + ", " + eventEndCalendar.get(Calendar.YEAR);
 					}
 				} catch (ArrayIndexOutOfBoundsException x) {
@@ -474,18 +474,18 @@ public class LocationDB implements Location {
 	 * Loaded from the location's own thumbnail URL, or else taken from the hinted theme.
 	 */
 	public Object getIconBitmap() {
-		Object imageBitmapForURL = null;
+		Object icon;
 		// "has_t" selects a per-location thumbnail whose URL is built from the destination and
 		// GUID. Otherwise the hinted theme's icon is used. Returns null when there is no theme.
 		if (getBoolean("has_t",false)) {
 			String iurl = "http://d.city-app.example/t/" + AbstractApp.instance.getDestinationID() + "/" + getGUID();
 			LogHelper.debug(true, this, "iurl=", iurl);
-			imageBitmapForURL = ImageManager.getImageBitmapForURL(iurl);
+			icon = ImageManager.getImageBitmapForURL(iurl);
 		} else {
 			Theme hintedTheme = getHintedTheme();
-			imageBitmapForURL = hintedTheme != null ? hintedTheme.getIconBitmap() : null;
+			icon = hintedTheme != null ? hintedTheme.getIconBitmap() : null;
 		}
-		return imageBitmapForURL;
+		return icon;
 	}
 
 	/**
@@ -530,10 +530,7 @@ public class LocationDB implements Location {
 	}
 
 	public String getPhotosURL() {
-		String url = null;
-		if (StringHelper.isEmpty(url)) {
-			url = getString("photos_url", null);
-		}
+		String url = getString("photos_url", null);
 		// Order is photos_url, then the bundled p.html when enabled and present, then the remote
 		// page. The result is never empty.
 		if (StringHelper.isEmpty(url) && AbstractApp.instance.getBoolean("producePhotosInBundle",false)) {

@@ -19,7 +19,7 @@ public class ThemeNearby extends Theme
 		for(Location l : LocationManager.instance().getLocations())
 		{
 			// always allow listings and events
-			if(l.isLType("listing") || l.isLType("event"))
+			if(l.isLType(AbstractDAB.LTYPE_LISTING) || l.isLType(AbstractDAB.LTYPE_EVENT))
 			{
 				// but if it's an event, we need it NOT to be in the far future
 				if(l.isEvent() && l.isFarFuture())

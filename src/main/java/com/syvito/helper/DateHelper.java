@@ -85,14 +85,14 @@ public class DateHelper
 	  Calendar calendar = Calendar.getInstance();
     if(null != _date)
       calendar.setTime(_date);
-    return(month_en[ 0 + calendar.get(Calendar.MONTH)]);	  
+    return(month_en[calendar.get(Calendar.MONTH)]);	  
 	}
 	
   public static String formatMonth3(Date _date){
     Calendar calendar = Calendar.getInstance();
     if(null != _date)
       calendar.setTime(_date);
-    return(month3_en[ 0 + calendar.get(Calendar.MONTH)]);   
+    return(month3_en[calendar.get(Calendar.MONTH)]);   
   }
   
   public static String formatWeekday3(Date _date){
@@ -150,11 +150,11 @@ public static String formatWeekday(Date _date){
   
   // --- FUNCTION: formatDateField ---
   /** formats a date field */
-  static public String formatDateField(Calendar _calendar, int _field, int _len, int _offest)
+  static public String formatDateField(Calendar _calendar, int _field, int _len, int _offset)
   {
       // The offset exists for Calendar.MONTH, which is 0-based. Month index 2 with offset 1 gives
       // "03".
-      return StringHelper.lpad(""+(_calendar.get(_field)+_offest), "0", _len); 
+      return StringHelper.lpad(""+(_calendar.get(_field)+_offset), "0", _len); 
   }
 
 	// ----------------------------------------------------------------------------------------------------
@@ -176,12 +176,12 @@ public static String formatWeekday(Date _date){
       return _otherwise;
     if(_year_month_day.charAt(7)!='-')
       return _otherwise;
-    String srtd_year = StringHelper.lstrip(_year_month_day.substring(0,4), "0");
-    String srtd_month = StringHelper.lstrip(_year_month_day.substring(5,7), "0");
-    String srtd_day = StringHelper.lstrip(_year_month_day.substring(8,10), "0");
-    int year = NumberHelper.parseInt(srtd_year);
-    int month = NumberHelper.parseInt(srtd_month);
-    int day = NumberHelper.parseInt(srtd_day);
+    String stripped_year = StringHelper.lstrip(_year_month_day.substring(0,4), "0");
+    String stripped_month = StringHelper.lstrip(_year_month_day.substring(5,7), "0");
+    String stripped_day = StringHelper.lstrip(_year_month_day.substring(8,10), "0");
+    int year = NumberHelper.parseInt(stripped_year);
+    int month = NumberHelper.parseInt(stripped_month);
+    int day = NumberHelper.parseInt(stripped_day);
     // There is no upper bound check; a lenient Calendar rolls month 13 into January of the next
     // year.
     if(year<=0)
@@ -301,7 +301,6 @@ public static String formatWeekday(Date _date){
 	  t += z*cal.get(Calendar.DAY_OF_MONTH); z*=100;
 	  t += z*cal.get(Calendar.MONTH); z*=100;
 	  t += z*cal.get(Calendar.YEAR); z*=100;
-	  z*=100;
 	 return(t);
   }
   
