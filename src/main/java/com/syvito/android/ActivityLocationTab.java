@@ -63,7 +63,6 @@ public class ActivityLocationTab extends AbstractProviderActivityTab {
 				
 				// Get the location
 				location = tab.getLocation();
-				// Assumes the current tab always has a location; a null location fails here.
 				DAB.instance.lateUnpack(location.getGUID(),true);
 
 				// Add the tab with attributes
@@ -269,8 +268,6 @@ public class ActivityLocationTab extends AbstractProviderActivityTab {
 		case MENU_PHONE:
 		{
 			String tel = location.getPhone();
-			// Every non-digit is stripped, including a leading "+", so "+1 (555) 010-2000" dials
-			// "15550102000". Text with no digits leaves an empty number.
 			Pattern nonDigits = Pattern.compile("[^0-9]");
 			tel = nonDigits.matcher(tel).replaceAll("");
 			LogHelper.debug(true, this, "onOptionsItemSelected", "tel=", tel);

@@ -244,8 +244,6 @@ public class ActivityLocationsList extends AbstractProviderActivity implements A
 	
 	public void onPostSearchIndexUpdating(Intent intent) {
 		if (progressDialog != null && intent != null) {
-			// The progress text comes from the "IKEY_VALUE_STRING" extra. It is updated only while
-			// the dialog is open.
 			String value = intent.getStringExtra("IKEY_VALUE_STRING");
 			LogHelper.debug(true, this, "onPostSearchIndexUpdating", "value=",value);
 			progressDialog.setMessage("Updating: "+value);

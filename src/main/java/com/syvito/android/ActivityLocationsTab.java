@@ -41,8 +41,6 @@ public class ActivityLocationsTab extends AbstractProviderActivityTab {
 				// Create the list tab
 				{
 					Intent intent = new Intent();
-					// Uses the same key that ActivityLocationsList reads, so search mode reaches
-					// the list.
 					intent.putExtra("AbstractTab.is_search", is_search);
 					intent.setClass(this, ActivityLocationsList.class);
 					tabHost.addTab(tabHost.newTabSpec("tab_list")
@@ -53,13 +51,11 @@ public class ActivityLocationsTab extends AbstractProviderActivityTab {
 				// Create a map tab
 				{
 					boolean addTab = true;
-					// Location tabs of type "page" get no map tab.
 					if (StringHelper.isSame(tab.getString("ltype", ""), "page")) addTab = false; // Don't add maps for "pages"
 					if (addTab) {
 						Intent intent = new Intent();
 						intent.setClass(this, ActivityLocationsMapVF.class);						
 						StringBuilder mapTabString = new StringBuilder("Map");
-					    // The label becomes "Map / AR" only when AR is available.
 					    if (ARHelper.isARAvailable()) {
 					    	mapTabString.append(" / AR");
 					    }
@@ -105,8 +101,6 @@ public class ActivityLocationsTab extends AbstractProviderActivityTab {
 	@Override
 	public void onConfigurationChanged(Configuration configuration) {
 		super.onConfigurationChanged(configuration);
-		// Refreshes the tabs after each configuration change, as onCreate does after building
-		// them. Its body currently does nothing.
 		updateTabs();
 	}
 

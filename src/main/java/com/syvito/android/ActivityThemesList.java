@@ -67,7 +67,6 @@ public class ActivityThemesList extends AbstractProviderActivity implements Adap
 		
 		// Jump straight to the first theme of a pending navigation target
 		Location nextLocation = AbstractTab.getNavigateToTabLocation();
-		// Only the first theme the target location has is followed; later matches are ignored.
 		if (nextLocation != null) {
 			for (Theme t : themes) {
 				if (nextLocation.hasTheme(t)) {
@@ -101,7 +100,6 @@ public class ActivityThemesList extends AbstractProviderActivity implements Adap
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// Positions past the end of themes are logged and ignored.
 		if (position>=this.themes.size()) {
 			LogHelper.error(true, this, "ActivityThemesList.Adapter.onItemClick", "position=", position, "themes.size=", this.themes.size());
 			return;

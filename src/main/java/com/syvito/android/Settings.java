@@ -59,8 +59,7 @@ public abstract class Settings implements AbstractItem {
 	}
 	
 	/**
-	 * Orders by title with String.compareTo, so case-sensitive. Every element must be a Settings
-	 * with a non-null title, or the cast or the compare throws.
+	 * Orders by title with String.compareTo, so case-sensitive.
 	 */
 	public static class SettingsComparator implements Comparator<Object> {
 		public int compare(Object _l, Object _r) {

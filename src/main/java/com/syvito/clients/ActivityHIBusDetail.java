@@ -250,8 +250,6 @@ public class ActivityHIBusDetail extends AbstractActivityHIDrawerBasic
 		// Sorting comes before the header is assigned, so the header goes to the first row shown.
 		HIScheduleItem.filterAndSortScheduleItems(this.items,null);
 
-		// Only the first schedule item carries the header, so it appears once above all
-		// departures.
 		for( AbstractItem item : this.items )
 			{
 			if( item instanceof HIScheduleItem )

@@ -192,8 +192,6 @@ public class ActivityHIBusSelect extends AbstractActivityHIDrawerBasic
 			if( l instanceof LocationDB )
 				{
 				LocationDB ldb = (LocationDB) l;
-				// The header is set on the first LocationDB only, so it appears once above the
-				// whole sorted list.
 				ldb.setSectionHeader("Select your stop:");
 				break;
 				}

@@ -127,7 +127,6 @@ public class ActivityHIDetail extends AbstractActivityHIDrawerMap
 		_configureData();
 		_configureUI();
 
-		// State is restored only after the views exist and are configured.
 		UIBundleHelper.restoreActivityStateFromBundle(this, _bundle);
 		
 		PostHelper.onCreate(this);
@@ -163,8 +162,6 @@ public class ActivityHIDetail extends AbstractActivityHIDrawerMap
 		LogHelper.debug(true, this, "onDestroy", "called");
 		System.gc();
 		super.onDestroy();
-		// Runs after super.onDestroy, matching the PostHelper.onCreate call made at the end of
-		// onCreate.
 		PostHelper.onDestroy(this);
 	}
 
@@ -299,8 +296,6 @@ public class ActivityHIDetail extends AbstractActivityHIDrawerMap
 		uiMapView.getOverlays().clear();
 		uiMapView.getOverlays().add(new LocationsOverlay.HIMarker(ls, null));
 		
-		// The map is recentred and zoomed to 16 only when the box holds at least one valid point.
-		// Otherwise the current view is left as it is.
 		if ( box.isValid() )
 		{
 			LL center = box.getCenter();
@@ -327,11 +322,8 @@ public class ActivityHIDetail extends AbstractActivityHIDrawerMap
 
 		List<JSONObject> hourds = new ArrayList<JSONObject>();
 		List<JSONObject> whatsonds = new ArrayList<JSONObject>();
-		// Schedule entries count only if they start before this cutoff, four days on from the base
-		// addDays uses for null.
+		// Schedule entries count only if they start before this cutoff, four days from now.
 		Date cutoff = DateHelper.addDays(null, 4);
-		// A labelled block, so a missing theme or an empty list can skip straight to the
-		// opening-hours section with break.
 		whatsOn:
 		{
 			/*
@@ -416,9 +408,7 @@ public class ActivityHIDetail extends AbstractActivityHIDrawerMap
 					// rendered.
 					whatsond.putAll(l.getD());
 					
-					// The sort key is the day value times 10000 plus event_time. For example, day
-					// value N with event_time 930 gives N*10000 + 930, so events order by day and
-					// then by time, as long as event_time stays below 10000.
+					// The sort key orders events by day, then by event_time.
 					ItemJSON.setLong(whatsond,"sort",DateHelper.intizeYMD(event_start) * 100L*100L + ItemJSON.getInt(eventd, "event_time", 0));
 					// The summary holds a "<br>" tag, which is why it is later expanded with |safe
 					// rather than escaped.
@@ -483,13 +473,9 @@ public class ActivityHIDetail extends AbstractActivityHIDrawerMap
 							JSONObject hourd = new JSONObject();
 							ItemJSON.setString(hourd,"title",ItemJSON.getString(eventd, "event_times", "-"));
 							ItemJSON.setString(hourd,"guid",l.getGUID());
-							// Sorted by day only, so two entries on the same day keep no set order
-							// relative to each other.
 							ItemJSON.setLong(hourd,"sort",DateHelper.intizeYMD(event_start));
 							if ( DateHelper.isToday(event_start) )
 							{
-								// Shows "Today" instead of the weekday abbreviation for the
-								// current day.
 								ItemJSON.setString(hourd,"summary","Today");
 							}
 							else

@@ -248,8 +248,6 @@ public class ActivityHIFerry extends AbstractActivityHIDrawerBasic
 			{
 			if( this.locations.size() > 0 )
 				{
-				// Assumes every theme location is a LocationDB; any other subtype throws
-				// ClassCastException here.
 				this.location = (LocationDB) this.locations.get(0);
 				this.location.setSectionHeader("Please select your departure point");
 				}

@@ -72,8 +72,6 @@ public class TabHIMainOptions extends TabHIMain {
 		 */
 		{
 			ItemJSON item = new ItemJSON();
-			// Adding the item before filling its fields works because the list holds the same
-			// object.
 			items.add(item);
 			item.setString("id", "HIMainTab");
 			item.setString("title", "Home");

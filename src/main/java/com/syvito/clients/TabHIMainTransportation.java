@@ -46,8 +46,6 @@ public class TabHIMainTransportation extends TabHIMain {
 	 */
 	@Override
 	List<AbstractItem> getItems() {
-		// Each item is added to the list before its fields are set; this works because the list
-		// holds the same object the setters change.
 		List<AbstractItem> items = new ArrayList<AbstractItem>();
 		
 		{ // Bus Timetable

@@ -9,9 +9,6 @@ import com.syvito.helper.StringHelper;
 public abstract class AbstractDABUpdate {
 
 	public static long lastCompletedUpdateTMS = 0;
-	/**
-	 * 2 × 60 × 1000 = 120000 ms.
-	 */
 	public static long MIN_UPDATE_INTERVAL_TMS = 2 * 60 * 1000l; // 2 minutes
 	public static String lastDateChecked = null;
 	boolean ENABLED = true;
@@ -64,8 +61,6 @@ public abstract class AbstractDABUpdate {
 			lastCompletedUpdateTMS = System.currentTimeMillis();
 			lastDateChecked = AbstractDAB.nowAsDate();
 		} finally {
-			// Runs on every exit, including early returns and exceptions, so the flag and status
-			// are always cleared.
 			running = false;
 			AbstractDAB.instance.clearUpdateStatus();
 		}
@@ -91,7 +86,6 @@ public abstract class AbstractDABUpdate {
 			long delta = System.currentTimeMillis() - lastCompletedUpdateTMS;
 			LogHelper.debug(true, AbstractDABUpdate.class, "recheckForUpdates", "lastCompletedUpdateTMS=", lastCompletedUpdateTMS, "delta-from-last-cleanup=", delta, "MIN_UPDATE_INTERVAL_TMS=", MIN_UPDATE_INTERVAL_TMS);
 			if (delta >= MIN_UPDATE_INTERVAL_TMS) {
-				// The updater runs on its own thread so the caller is not blocked.
 				new Thread() {
 					@Override
 					public void run() {

@@ -63,8 +63,7 @@ public class LLBox {
 	}
 
 	/**
-	 * This scales degrees to millionths and truncates toward zero. For example, a span of
-	 * 0.0123456789 gives 12345.
+	 * This scales degrees to millionths and truncates toward zero.
 	 */
 	public int getLatitudeSpanE6() {
 		return (int)(Math.abs(latitude_max - latitude_min)*1E06);
@@ -75,7 +74,7 @@ public class LLBox {
 	}
 
 	/**
-	 * The fudge factor is applied before truncation, so 0.0123456789 with fudge 2.0 gives 24691.
+	 * The fudge factor is applied before truncation.
 	 */
 	public int getLatitudeSpanE6(double _fudge) {
 		return (int)(Math.abs(latitude_max - latitude_min)*1E06*_fudge);

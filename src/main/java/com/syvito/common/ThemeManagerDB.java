@@ -32,8 +32,7 @@ public class ThemeManagerDB extends ThemeManager
 	private boolean loaded = false;
 
 	/**
-	 * Each theme is stored twice, under its otitle and under its GUID, so 3 themes with distinct
-	 * keys give 6 entries here.
+	 * Each theme is stored twice, under its otitle and under its GUID.
 	 */
 	private Hashtable<String, Theme> text2theme;
 	private Hashtable<String, ArrayList<Theme>> ltype2themes;
@@ -136,8 +135,6 @@ public class ThemeManagerDB extends ThemeManager
 							if(StringHelper.isEmpty(titleID))
 							{
 								LogHelper.error(true, this, "theme had no otitle?", "d=", d);
-								// Inside do-while, continue jumps to moveToNext, so the next row
-								// is still read.
 								continue;
 							}
 							
@@ -183,7 +180,6 @@ public class ThemeManagerDB extends ThemeManager
 			}
 			finally
 			{
-				// Runs even if the query throws, so the counter and the flag are always restored.
 				this.loading--;
 				this.loaded = true;
 				LogHelper.debug(true, this, "loadThemes", "finished");

@@ -31,7 +31,6 @@ public class ThemeNearby extends Theme
 		
 		// now order the locations
 		this.orderLocations();
-		// Truncating after ordering keeps the first 25 in sort order.
 		this.truncateLocations(25);
 	}
 }

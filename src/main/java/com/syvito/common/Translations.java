@@ -26,7 +26,6 @@ public class Translations
 	/** returns the value unchanged */
 	public static String translate(String display, String group)
 	{
-		// group is ignored, and display is always returned as given.
 		return display;
 	}
 	

@@ -27,8 +27,7 @@ public class DateHelper
   };
   
   /**
-   * Index is (DAY_OF_WEEK - MONDAY + 7) % 7. For example, Sunday (1) gives (1 - 2 + 7) % 7 = 6,
-   * which maps to "Sun".
+   * Index is (DAY_OF_WEEK - MONDAY + 7) % 7.
    */
   public final static String[] weekday3_en = new String[]{ // Monday first
     "Mon","Tue","Wed",
@@ -152,8 +151,7 @@ public static String formatWeekday(Date _date){
   /** formats a date field */
   static public String formatDateField(Calendar _calendar, int _field, int _len, int _offset)
   {
-      // The offset exists for Calendar.MONTH, which is 0-based. Month index 2 with offset 1 gives
-      // "03".
+      // The offset exists for Calendar.MONTH, which is 0-based.
       return StringHelper.lpad(""+(_calendar.get(_field)+_offset), "0", _len); 
   }
 
@@ -208,7 +206,6 @@ public static String formatWeekday(Date _date){
       // Now, is this date more than 14 days away?
       long l_event = d_event.getTime();
       long l_now = new Date().getTime();
-      // 14*24*60*60*1000 = 1,209,600,000 still fits in an int. An unparsable date gives false.
       if((l_event-l_now)>(14*24*60*60*1000)){
         b_result = true;
       }
