@@ -243,13 +243,11 @@ public class ActivityHIDetail extends AbstractActivityHIDrawerMap
 			 * Webkit doesn't resolve relative URIs if you pass in the raw content,
 			 * so a file URL is given as the base.
 			 */
-			final String html = body;
-			
 			runOnUiThread(new Runnable(){
 				@Override
 				public void run(){
 					String url = "file://"+AbstractDAB.ORIGINAL_PATH+"/l/media/";
-					uiWebView.loadDataWithBaseURL(url,html,"text/html","utf-8",null);
+					uiWebView.loadDataWithBaseURL(url,body,"text/html","utf-8",null);
 				}
 			});
 		}
@@ -1168,9 +1166,8 @@ public class ActivityHIDetail extends AbstractActivityHIDrawerMap
 	boolean isTrue(JSONObject d, String _key) 
 	{
 		boolean result = false;
-		String key = _key;
 		
-		Object value = get(d,key);
+		Object value = get(d,_key);
 		System.err.println("##### "+_key+":"+value);
 		if ( value == null )
 		{

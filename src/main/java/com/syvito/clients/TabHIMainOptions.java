@@ -267,7 +267,6 @@ public class TabHIMainOptions extends TabHIMain {
 		{
 			ItemJSON item = new ItemJSON();
 			items.add(item);
-			// Uses the social tab's TAB_ID constant, so this entry follows any change to that id.
 			item.setString("id", TabHIMainSocialMedia.TAB_ID);
 			item.setString("title", "Social Media");
 			item.setString("imagePath", "l/media/social_media_dark.png");

@@ -14,7 +14,7 @@ import java.util.List;
 import org.jsonx.JSONObject;
 
 /**
- * Tab whose item list is built in code, replacing the list the parent would provide.
+ * The "Getting Around" menu tab: a fixed list of transport entries, shown on ActivityHIMain.
  */
 public class TabHIMainTransportation extends TabHIMain {
 
@@ -42,7 +42,7 @@ public class TabHIMainTransportation extends TabHIMain {
 	}
 	
 	/**
-	 * Overrides the parent with a fixed list of transportation items.
+	 * The fixed list of transportation items.
 	 */
 	@Override
 	List<AbstractItem> getItems() {

@@ -103,13 +103,13 @@ public class ThemeManagerDB extends ThemeManager
 				SQLiteDatabase db = ddb.getReadableDatabase();
 				
 				String today = DateHelper.isoFormatDate(new Date());
-				String f_lang = ddb.getCurrentLocale();
+				String locale = ddb.getCurrentLocale();
 				// itype of themes
-				String itype = "1";
+				String itype = String.valueOf(DB.ITYPE_THEME);
 				
 				// create the query		
 				String q = 
-					"SELECT d FROM lcore_"+f_lang+" WHERE itype = "+itype;
+					"SELECT d FROM lcore_"+locale+" WHERE itype = "+itype;
 				
 				// create the query arguments
 				String[] args = new String[]{};

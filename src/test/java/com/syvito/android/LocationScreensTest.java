@@ -233,7 +233,7 @@ public class LocationScreensTest {
 		return map.getController().getCenter();
 	}
 
-	// ========== Jobs ==========
+	// ========== Tests ==========
 	@Test
 	public void themeListShowsTheTabsThemesAndOpensTheirLocations() {
 		menu("Play");

@@ -37,8 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * The data jobs, each from the app's own start (DAB.createIfNeeded) against the update server
- * stand-in with data of the test's own.
+ * Start-up, the database and updates, each from the app's own start (DAB.createIfNeeded) against
+ * the update server stand-in with data of the test's own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataUpdateTest {
